@@ -823,13 +823,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                                     }
 
                                     marker.setSnippet(l.substring(0, l.length() - 1));
-
-                                    // The tag holds the pole code minus 4000000 as text, for
-                                    // example 4000123 gives "123". InfoWindowAdapter appends it to
-                                    // R.string.stop. When no lines are returned, the snippet and
-                                    // tag are left unchanged.
-                                    marker.setTag(String.valueOf(pole.getCode()-4000000));
                                 }
+
+                                // The tag holds the pole code minus 4000000 as text, for example
+                                // 4000123 gives "123". InfoWindowAdapter appends it to
+                                // R.string.stop. When no lines are returned, the snippet is left
+                                // unchanged.
+                                marker.setTag(String.valueOf(pole.getCode()-4000000));
 
                                 marker.setInfoWindowAnchor(0.5f, 6.0f);
 

@@ -1,0 +1,7 @@
+package com.dalteria.atam.model;
+
+/**
+ * Payload of TimetableResponse. Nothing reads its content.
+ */
+public class Timetable {
+}

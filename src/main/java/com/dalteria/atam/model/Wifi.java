@@ -1,0 +1,7 @@
+package com.dalteria.atam.model;
+
+/**
+ * Payload of WifiResponse. Nothing reads its content.
+ */
+public class Wifi {
+}
