@@ -303,7 +303,7 @@ public class GenericWebViewActivity extends AppCompatActivity implements OnAdvRe
                         @Override
                         public void onClick(View view) {
                             if(Connectivity.isOnline(AtamApplication.getAppContext())){
-                                AnalyticsUtils.logAnalyticsEvent(GenericWebViewActivity.this, "adv", "view", finalWebViewTracker + "/" + adv.getId());
+                                AnalyticsUtils.logAnalyticsEvent(GenericWebViewActivity.this, "adv", "click", finalWebViewTracker + "/" + adv.getId());
                                 // The tap goes through the server tracking endpoint, which
                                 // receives the advert id, the target link and the device's
                                 // ANDROID_ID as udid.

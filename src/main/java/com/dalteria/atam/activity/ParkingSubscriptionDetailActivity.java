@@ -192,6 +192,7 @@ public class ParkingSubscriptionDetailActivity extends AppCompatActivity {
                                                     // subscription before it is persisted, so the reload
                                                     // just below sees it.
                                                     parkingSubscription.setActiveVehicleId(activeVehicle.getId());
+                                                    parkingSubscription.setVehicleIds(subscription.getVehicleIds());
                                                     AtamApplication.getDaoSession().insertOrReplace(parkingSubscription);
                                                     // Reloaded from the database so that later taps
                                                     // compare against the newly active vehicle rather

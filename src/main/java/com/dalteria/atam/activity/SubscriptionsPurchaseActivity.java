@@ -116,7 +116,7 @@ public class SubscriptionsPurchaseActivity extends AppCompatActivity {
                     // URL is passed on so NewVehicleActivity can return to it.
                     if (activeVehicles.size() <= 0 && archivedVehicle.size() <= 0) {
                         Intent intent = new Intent(SubscriptionsPurchaseActivity.this, NewVehicleActivity.class);
-                        intent.putExtra("com.posytron.atam.calling.activity", getClass().getName());
+                        intent.putExtra("com.posytron.atam.calling.activity", SubscriptionsPurchaseActivity.class.getName());
                         intent.putExtra("com.posytron.atam.shop.url", url);
                         startActivity(intent);
 

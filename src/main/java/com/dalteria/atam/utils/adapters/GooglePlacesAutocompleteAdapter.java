@@ -91,8 +91,8 @@ public class GooglePlacesAutocompleteAdapter extends RecyclerView.Adapter<Google
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Only a non-empty result triggers a redraw.
-                if (results != null && results.count > 0) {
+                // An empty result redraws too, so no suggestion of an earlier query stays listed.
+                if (results != null) {
                     notifyDataSetChanged();
                 }
             }
