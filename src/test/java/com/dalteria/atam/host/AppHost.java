@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,9 @@ import backend.BackendServer;
  */
 public final class AppHost {
 
-    public static final int PORT = 8089;
+    /** The port of the server_url setting, on which the backend stand-in listens. */
+    public static final int PORT = Uri.parse(RuntimeEnvironment.getApplication()
+            .getString(com.dalteria.atam.R.string.server_url)).getPort();
     private static final long TIMEOUT_MS = 15000;
 
     private AppHost() {
