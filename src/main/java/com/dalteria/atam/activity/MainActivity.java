@@ -65,6 +65,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        // The title is shown in main_title only, not as the activity label.
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         mainTitleTxt = findViewById(R.id.main_title);
 
         drawerLayout = findViewById(R.id.drawer_layout);
@@ -115,12 +117,13 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Back closes the drawer first, then returns from any section to the map, and leaves the app
-     * only from the map.
+     * only from the map. The drawer closes without its slide animation here and in showFragment,
+     * so its state is settled at once (an animated close finishes only as frames are drawn).
      */
     @Override
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            drawerLayout.closeDrawer(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START, false);
         } else if (currentPosition != MAP) {
             showFragment(new MapFragment(), MAP, null);
         } else {
@@ -220,6 +223,6 @@ public class MainActivity extends AppCompatActivity {
                 .commit();
         currentPosition = position;
         drawerAdapter.setItemSelected(position);
-        drawerLayout.closeDrawer(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START, false);
     }
 }

@@ -159,7 +159,6 @@ public class ParkingSubscriptionsActivity extends AppCompatActivity {
                         }
                     }
                     AsyncSession asyncSession = AtamApplication.getDaoSession().startAsyncSession();
-                    asyncSession.insertOrReplaceInTx(ParkingSubscription.class, parkingSubscriptions);
                     asyncSession.setListener(new AsyncOperationListener() {
                         @Override
                         public void onAsyncOperationCompleted(AsyncOperation operation) {
@@ -173,6 +172,8 @@ public class ParkingSubscriptionsActivity extends AppCompatActivity {
                             });
                         }
                     });
+                    // The listener is set first: the executor reads it when the write completes.
+                    asyncSession.insertOrReplaceInTx(ParkingSubscription.class, parkingSubscriptions);
                 }
 
                 @Override

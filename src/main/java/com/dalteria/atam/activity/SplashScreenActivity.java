@@ -309,7 +309,6 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private void saveData(List<Pole> data) {
         AsyncSession asyncSession = AtamApplication.getDaoSession().startAsyncSession();
-        asyncSession.insertOrReplaceInTx(Pole.class, data);
         // greenDAO calls this listener when the transaction completes, off the main thread.
         asyncSession.setListener(new AsyncOperationListener() {
             @Override
@@ -323,6 +322,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
             }
         });
+        asyncSession.insertOrReplaceInTx(Pole.class, data);
 
     }
 

@@ -257,7 +257,6 @@ public class SubscriptionsPurchaseActivity extends AppCompatActivity {
                 // Subscriptions are written in one asynchronous transaction. The list screen opens
                 // only once it completes.
                 AsyncSession asyncSession = AtamApplication.getDaoSession().startAsyncSession();
-                asyncSession.insertOrReplaceInTx(ParkingSubscription.class, parkingSubscriptions);
                 asyncSession.setListener(new AsyncOperationListener() {
                     @Override
                     public void onAsyncOperationCompleted(AsyncOperation operation) {
@@ -273,6 +272,7 @@ public class SubscriptionsPurchaseActivity extends AppCompatActivity {
                         });
                     }
                 });
+                asyncSession.insertOrReplaceInTx(ParkingSubscription.class, parkingSubscriptions);
             }
 
             @Override

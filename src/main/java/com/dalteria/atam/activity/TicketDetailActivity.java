@@ -525,6 +525,7 @@ public class TicketDetailActivity extends AppCompatActivity {
                         Toast.makeText(TicketDetailActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                 } else if (response.errorBody() != null) {
+                    progress.dismiss();
                     AnalyticsUtils.logAnalyticsEvent(TicketDetailActivity.this, "ticket", "ticketDetailValidationError", "ticketDetailValidation/" + wallet.pickTicket().getId() + "/error");
                     ErrorResponse error = ApiErrorUtils.parseError(response);
                     // 401 logs the user out. 412 shows the server message through ApiErrorUtils.
@@ -542,6 +543,7 @@ public class TicketDetailActivity extends AppCompatActivity {
                             showError(error.getError());
                     }
                 } else {
+                    progress.dismiss();
                     Toast.makeText(TicketDetailActivity.this, getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
                 }
             }

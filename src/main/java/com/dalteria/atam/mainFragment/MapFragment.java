@@ -324,7 +324,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
         // therefore iterate poles without a null check. The listener runs off the main thread, so
         // map work is posted to the UI thread.
         AsyncSession poleSession = AtamApplication.getDaoSession().startAsyncSession();
-        poleSession.loadAll(Pole.class);
         poleSession.setListener(new AsyncOperationListener() {
             @Override
             public void onAsyncOperationCompleted(AsyncOperation operation) {
@@ -349,6 +348,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
 
             }
         });
+        poleSession.loadAll(Pole.class);
     }
 
 

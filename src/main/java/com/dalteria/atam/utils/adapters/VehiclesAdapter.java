@@ -125,7 +125,6 @@ public class VehiclesAdapter extends RecyclerView.Adapter<VehiclesAdapter.ViewHo
                                 // back locally with insert-or-replace, which keys on its id.
                                 // Navigation waits for this write, so the next screen reads the
                                 // stored row.
-                                asyncSession.insertOrReplaceInTx(Vehicles.class, vehicle);
                                 asyncSession.setListener(new AsyncOperationListener() {
                                     @Override
                                     public void onAsyncOperationCompleted(AsyncOperation operation) {
@@ -152,6 +151,7 @@ public class VehiclesAdapter extends RecyclerView.Adapter<VehiclesAdapter.ViewHo
                                         }
                                     }
                                 });
+                                asyncSession.insertOrReplaceInTx(Vehicles.class, vehicle);
                             }
 
                             @Override
@@ -188,7 +188,6 @@ public class VehiclesAdapter extends RecyclerView.Adapter<VehiclesAdapter.ViewHo
                             AsyncSession asyncSession = AtamApplication.getDaoSession().startAsyncSession();
                             // This mirrors the delete path: the local write comes first, and
                             // navigation runs only once it completes.
-                            asyncSession.insertOrReplaceInTx(Vehicles.class, vehicle);
                             asyncSession.setListener(new AsyncOperationListener() {
                                 @Override
                                 public void onAsyncOperationCompleted(AsyncOperation operation) {
@@ -206,6 +205,7 @@ public class VehiclesAdapter extends RecyclerView.Adapter<VehiclesAdapter.ViewHo
                                     }
                                 }
                             });
+                            asyncSession.insertOrReplaceInTx(Vehicles.class, vehicle);
                         }
 
                         @Override

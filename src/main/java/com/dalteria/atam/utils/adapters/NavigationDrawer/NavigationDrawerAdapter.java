@@ -97,6 +97,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
 
         // Items are recognised by label text matched against localized strings, so labels must
         // equal those resources exactly. The badge shows only for a positive counter.
+        holder.badge.setVisibility(View.GONE);
         if(current.getLabel().equals(context.getString(R.string.news_menu))){
             if (SharedPreference.getNewsCounter() > 0) {
                 holder.badge.setVisibility(View.VISIBLE);
