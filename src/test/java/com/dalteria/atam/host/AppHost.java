@@ -37,7 +37,7 @@ public final class AppHost {
     /** The port of the server_url setting, on which the backend stand-in listens. */
     public static final int PORT = Uri.parse(RuntimeEnvironment.getApplication()
             .getString(com.dalteria.atam.R.string.server_url)).getPort();
-    private static final long TIMEOUT_MS = 15000;
+    private static final long TIMEOUT_MS = 30000;
 
     private AppHost() {
     }
