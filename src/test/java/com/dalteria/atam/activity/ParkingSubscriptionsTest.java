@@ -69,7 +69,7 @@ public class ParkingSubscriptionsTest {
     public void aSignedInUserListsOpensAndChangesTheActiveVehicle() {
         // From the app's start: the map's parking button, the sign-in, the menu's subscriptions.
         AppHost.launch();
-        MainActivity map = AppHost.start(waitForActivity(MainActivity.class));
+        MainActivity map = AppHost.start(AppHost.waitForActivity(MainActivity.class));
         map.findViewById(R.id.go_to_parking).performClick();
         ParkingSubscriptionsActivity list = openList(signIn(AppHost.followNext()));
         String rows = AppHost.screenText(list);
@@ -77,7 +77,7 @@ public class ParkingSubscriptionsTest {
         assertTrue(rows, rows.contains("Veicoli\nAB123CD - EF456GH\nResidenti Lungomare\n25.00 €\nValidità\ndal "));
         list.findViewById(R.id.subscriptions_shop).performClick();
         assertEquals(list.getString(R.string.shop_url) + "categoria-prodotto/abbonamenti-sosta/",
-                waitForActivity(SubscriptionsPurchaseActivity.class).getStringExtra("com.posytron.atam.shop.url"));
+                AppHost.waitForActivity(SubscriptionsPurchaseActivity.class).getStringExtra("com.posytron.atam.shop.url"));
 
         ParkingSubscriptionDetailActivity detail = openRow(list, 0);
         assertTrue(AppHost.screenText(detail).contains("Veicolo\nPanda | AB123CD\nStato\nattivo\n"));
@@ -95,7 +95,7 @@ public class ParkingSubscriptionsTest {
     public void aReminderIsTurnedOffAndOn() {
         ParkingSubscriptionDetailActivity detail = openRow(openList(signIn(parkingMenu())), 0);
         ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
-        SubscriptionNotificationSettingsActivity settings = AppHost.start(waitForActivity(SubscriptionNotificationSettingsActivity.class));
+        SubscriptionNotificationSettingsActivity settings = AppHost.start(AppHost.waitForActivity(SubscriptionNotificationSettingsActivity.class));
         String text = AppHost.screenText(settings);
         assertTrue(text, text.contains("Abbonamento sosta a tempo\n"));
         assertTrue(text, text.contains("Carnet sosta 10 ore: scade tra 7 giorni\n") && text.contains("Carnet sosta 10 ore: scade tra 1 giorno\n"));
@@ -116,10 +116,10 @@ public class ParkingSubscriptionsTest {
         // The user's vehicles are stored by the vehicles screen, so the shop opens its products.
         MainActivity menu = signIn(parkingMenu());
         menu.findViewById(R.id.menu_vehicles).performClick();
-        AppHost.start(waitForActivity(ManageVehiclesActivity.class));
+        AppHost.start(AppHost.waitForActivity(ManageVehiclesActivity.class));
         AppHost.waitUntil("the stored vehicles", () -> DatabaseManager.getActiveVehicles().size() == 2);
         menu.findViewById(R.id.menu_shop).performClick();
-        SubscriptionsPurchaseActivity shop = AppHost.start(waitForActivity(SubscriptionsPurchaseActivity.class));
+        SubscriptionsPurchaseActivity shop = AppHost.start(AppHost.waitForActivity(SubscriptionsPurchaseActivity.class));
 
         tapLink(shop, "Dettagli");
         tapLink(shop, "Acquista");
@@ -127,7 +127,7 @@ public class ParkingSubscriptionsTest {
         assertTrue(AtamApplication.getDaoSession().loadAll(ParkingSubscription.class).isEmpty());
         tapLink(shop, "Torna ai miei abbonamenti");
 
-        Intent back = waitForActivity(ParkingSubscriptionsActivity.class);
+        Intent back = AppHost.waitForActivity(ParkingSubscriptionsActivity.class);
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals("[1, 2]", DatabaseManager.getParkingSubscriptionById(1).getVehicleIds().toString());
         assertEquals(2, alarms());
@@ -159,9 +159,9 @@ public class ParkingSubscriptionsTest {
     @Test
     public void aProductPageWithoutAStoredVehicleOpensNewVehicle() {
         signIn(parkingMenu()).findViewById(R.id.menu_shop).performClick();
-        SubscriptionsPurchaseActivity shop = AppHost.start(waitForActivity(SubscriptionsPurchaseActivity.class));
+        SubscriptionsPurchaseActivity shop = AppHost.start(AppHost.waitForActivity(SubscriptionsPurchaseActivity.class));
         tapLink(shop, "Dettagli");
-        Intent newVehicle = waitForActivity(NewVehicleActivity.class);
+        Intent newVehicle = AppHost.waitForActivity(NewVehicleActivity.class);
         assertEquals(SubscriptionsPurchaseActivity.class.getName(), newVehicle.getStringExtra("com.posytron.atam.calling.activity"));
         assertEquals(shop.getString(R.string.shop_url) + "prodotto/carnet-10-ore/", newVehicle.getStringExtra("com.posytron.atam.shop.url"));
     }
@@ -184,14 +184,14 @@ public class ParkingSubscriptionsTest {
     /** Opens the menu's subscriptions entry and waits for the stand-in's list. */
     private static ParkingSubscriptionsActivity openList(MainActivity menu) {
         menu.findViewById(R.id.menu_subscriptions).performClick();
-        ParkingSubscriptionsActivity list = AppHost.start(waitForActivity(ParkingSubscriptionsActivity.class));
+        ParkingSubscriptionsActivity list = AppHost.start(AppHost.waitForActivity(ParkingSubscriptionsActivity.class));
         AppHost.waitUntil("the subscriptions", () -> ((RecyclerView) list.findViewById(R.id.recycler)).getChildCount() == 2);
         return list;
     }
 
     private static ParkingSubscriptionDetailActivity openRow(ParkingSubscriptionsActivity list, int position) {
         ((RecyclerView) list.findViewById(R.id.recycler)).getChildAt(position).performClick();
-        return AppHost.start(waitForActivity(ParkingSubscriptionDetailActivity.class));
+        return AppHost.start(AppHost.waitForActivity(ParkingSubscriptionDetailActivity.class));
     }
 
     /** Opens the bottom sheet of vehicles and taps the row. */
@@ -263,13 +263,4 @@ public class ParkingSubscriptionsTest {
         client.onPageFinished(webView, url);
     }
 
-    private static Intent waitForActivity(Class<?> type) {
-        Intent[] next = new Intent[1];
-        AppHost.waitUntil("the app starts " + type.getSimpleName(), () -> {
-            Intent intent = AppHost.nextStartedIntent();
-            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) next[0] = intent;
-            return next[0] != null;
-        });
-        return next[0];
-    }
 }

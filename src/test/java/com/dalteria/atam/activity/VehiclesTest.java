@@ -66,12 +66,12 @@ public class VehiclesTest {
         ManageVehiclesActivity list = openVehicles().get();
         tapAction(list, "EF456GH | Golf");
         AppHost.waitUntil("the delete message", () -> "Veicolo EF456GH archiviato".equals(ShadowToast.getTextOfLatestToast()));
-        ManageVehiclesActivity reloaded = AppHost.start(waitForActivity(ManageVehiclesActivity.class));
+        ManageVehiclesActivity reloaded = AppHost.start(AppHost.waitForActivity(ManageVehiclesActivity.class));
         AppHost.waitUntil("Golf archived", () -> archived().contains("EF456GH"));
 
         tapAction(reloaded, "EF456GH | Golf");
         AppHost.waitUntil("the restore message", () -> "Veicolo EF456GH ripristinato".equals(ShadowToast.getTextOfLatestToast()));
-        AppHost.start(waitForActivity(ManageVehiclesActivity.class));
+        AppHost.start(AppHost.waitForActivity(ManageVehiclesActivity.class));
         AppHost.waitUntil("Golf active again", () -> !archived().contains("EF456GH"));
         assertEquals("IJ789KL ", archived());
     }
@@ -80,14 +80,14 @@ public class VehiclesTest {
     public void aVehicleAddedForTheShopReturnsToTheProduct() {
         // A user who has no vehicle stored opens the shop from the parking menu and taps a product.
         signIn().findViewById(R.id.menu_shop).performClick();
-        SubscriptionsPurchaseActivity purchase = AppHost.start(waitForActivity(SubscriptionsPurchaseActivity.class));
+        SubscriptionsPurchaseActivity purchase = AppHost.start(AppHost.waitForActivity(SubscriptionsPurchaseActivity.class));
         WebView webView = purchase.findViewById(R.id.web_view);
         String product = purchase.getString(R.string.shop_url) + "prodotto/carnet-10-ore/";
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, product);
 
         NewVehicleActivity form = AppHost.followNext();
         fill(form, "Cinquecento", "MN012OP");
-        Intent back = waitForActivity(SubscriptionsPurchaseActivity.class);
+        Intent back = AppHost.waitForActivity(SubscriptionsPurchaseActivity.class);
         assertEquals(product, back.getStringExtra("com.posytron.atam.shop.url"));
         assertTrue(form.isFinishing());
         assertEquals("Cinquecento", DatabaseManager.getActiveVehicles().get(0).getName());
@@ -108,7 +108,7 @@ public class VehiclesTest {
     private static ActivityController<ManageVehiclesActivity> openVehicles() {
         signIn().findViewById(R.id.menu_vehicles).performClick();
         ActivityController<ManageVehiclesActivity> controller =
-                Robolectric.buildActivity(ManageVehiclesActivity.class, waitForActivity(ManageVehiclesActivity.class)).setup();
+                Robolectric.buildActivity(ManageVehiclesActivity.class, AppHost.waitForActivity(ManageVehiclesActivity.class)).setup();
         AppHost.waitUntil("the user's vehicles", () -> AppHost.screenText(controller.get()).contains("AB123CD | Panda\nEF456GH | Golf\nIJ789KL | Punto\n"));
         return controller;
     }
@@ -138,13 +138,4 @@ public class VehiclesTest {
         return plates.toString();
     }
 
-    private static Intent waitForActivity(Class<?> type) {
-        Intent[] next = new Intent[1];
-        AppHost.waitUntil("the app starts " + type.getSimpleName(), () -> {
-            Intent intent = AppHost.nextStartedIntent();
-            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) next[0] = intent;
-            return next[0] != null;
-        });
-        return next[0];
-    }
 }

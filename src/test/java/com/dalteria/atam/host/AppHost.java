@@ -80,6 +80,17 @@ public final class AppHost {
         return start(next);
     }
 
+    /** Waits until the app starts an activity of the given class; returns the intent it used. */
+    public static Intent waitForActivity(Class<?> type) {
+        Intent[] next = new Intent[1];
+        waitUntil("the app starts " + type.getSimpleName(), () -> {
+            Intent intent = nextStartedIntent();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) next[0] = intent;
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
     /** Waits (running the main looper in real time) until the condition holds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long start = System.nanoTime();

@@ -91,7 +91,7 @@ public class MapFragmentTest {
         assumeFalse("no transit due within the hour at this time of day", due.isEmpty());
 
         map.googleMap.performInfoWindowClick(stop);
-        Intent next = waitForActivity(PoleDetailActivity.class);
+        Intent next = AppHost.waitForActivity(PoleDetailActivity.class);
         Activity detail = AppHost.start(next);
         String terminus = due.get(0).getStartTerminal() + " - " + due.get(0).getTerminal();
         AppHost.waitUntil("the transits listed", () -> AppHost.screenText(detail).contains(terminus));
@@ -144,7 +144,7 @@ public class MapFragmentTest {
         AppHost.waitUntil("the car sharing window", carSharing::isInfoWindowShown);
         assertTrue(AppHost.texts(carSharing.getInfoWindowView()).contains(app.getString(R.string.go_to_carsharing)));
         map.googleMap.performInfoWindowClick(carSharing);
-        Intent page = waitForActivity(GenericWebViewActivity.class);
+        Intent page = AppHost.waitForActivity(GenericWebViewActivity.class);
         assertEquals(app.getString(R.string.server_url) + "carsharing", page.getStringExtra("com.posytron.atam.webview.url"));
     }
 
@@ -178,7 +178,7 @@ public class MapFragmentTest {
     /** From the launcher to MainActivity's map, until the stops near the user are drawn. */
     private void openMap() {
         AppHost.launch();
-        MainActivity main = AppHost.start(waitForActivity(MainActivity.class));
+        MainActivity main = AppHost.start(AppHost.waitForActivity(MainActivity.class));
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MapFragment) map = (MapFragment) fragment;
         }
@@ -208,13 +208,4 @@ public class MapFragmentTest {
         return null;
     }
 
-    private static Intent waitForActivity(Class<?> type) {
-        Intent[] next = new Intent[1];
-        AppHost.waitUntil("the app starts " + type.getSimpleName(), () -> {
-            Intent intent = AppHost.nextStartedIntent();
-            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) next[0] = intent;
-            return next[0] != null;
-        });
-        return next[0];
-    }
 }

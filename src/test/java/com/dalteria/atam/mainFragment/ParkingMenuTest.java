@@ -45,7 +45,7 @@ public class ParkingMenuTest {
     @Test
     public void aSignedOutUserSignsInFromTheMapsParkingButton() {
         AppHost.launch();
-        MainActivity map = AppHost.start(waitForActivity(MainActivity.class));
+        MainActivity map = AppHost.start(AppHost.waitForActivity(MainActivity.class));
         map.findViewById(R.id.go_to_parking).performClick();
         MainActivity menu = AppHost.followNext();
         assertTrue(AppHost.screenText(menu).contains("[E-mail]\n[Password]\nAccedi\n"));
@@ -89,7 +89,7 @@ public class ParkingMenuTest {
         openParkingMenu();
 
         // The menu's balance request gets a 401.
-        Intent next = waitForActivity(MainActivity.class);
+        Intent next = AppHost.waitForActivity(MainActivity.class);
         assertFalse(SharedPreference.isUserLogged());
         MainActivity form = AppHost.start(next);
         assertEquals(View.VISIBLE, form.findViewById(R.id.login_form).getVisibility());
@@ -113,13 +113,4 @@ public class ParkingMenuTest {
         menu.findViewById(R.id.add_coupon).performClick();
     }
 
-    private static Intent waitForActivity(Class<?> type) {
-        Intent[] next = new Intent[1];
-        AppHost.waitUntil("the app starts " + type.getSimpleName(), () -> {
-            Intent intent = AppHost.nextStartedIntent();
-            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) next[0] = intent;
-            return next[0] != null;
-        });
-        return next[0];
-    }
 }

@@ -105,7 +105,7 @@ public class RoutesFragmentTest {
         Intent request = click(R.id.from, SearchPlacesActivity.class);
         SearchPlacesActivity search = AppHost.start(request);
         search.findViewById(R.id.choose_from_map).performClick();
-        Intent mapRequest = waitForActivity(SearchInMapActivity.class);
+        Intent mapRequest = AppHost.waitForActivity(SearchInMapActivity.class);
         SearchInMapActivity pick = AppHost.start(mapRequest);
         GoogleMap pickMap = mapOf((SupportMapFragment) pick.getSupportFragmentManager().findFragmentById(R.id.map));
         Address address = new Address(Locale.ITALY);
@@ -172,7 +172,7 @@ public class RoutesFragmentTest {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         AppHost.waitUntil("the favourites entry", () -> toolbar.getMenu().findItem(R.id.favorite) != null);
         toolbar.getMenu().performIdentifierAction(R.id.favorite, 0);
-        Intent request = waitForActivity(FavouriteRoutesActivity.class);
+        Intent request = AppHost.waitForActivity(FavouriteRoutesActivity.class);
         FavouriteRoutesActivity favourites = AppHost.start(request);
         RecyclerView list = favourites.findViewById(R.id.recycler);
         AppHost.waitUntil("the favourite routes", () -> list.findViewHolderForAdapterPosition(0) != null);
@@ -199,7 +199,7 @@ public class RoutesFragmentTest {
         ViewPager pager = routes.getView().findViewById(R.id.bottom_sheet_viewpager);
         AppHost.waitUntil("the itinerary cards", () -> pager.getChildCount() > 0);
         pager.getChildAt(0).performClick();
-        Intent intent = waitForActivity(RouteIndicationActivity.class);
+        Intent intent = AppHost.waitForActivity(RouteIndicationActivity.class);
         Itinerary itinerary = (Itinerary) intent.getSerializableExtra("com.posytron.atam.itinerary");
         RouteIndicationActivity detail = AppHost.start(intent);
 
@@ -258,7 +258,7 @@ public class RoutesFragmentTest {
     private void openPlanner(boolean fromLaunch) {
         if (fromLaunch) {
             AppHost.launch();
-            main = AppHost.start(waitForActivity(MainActivity.class));
+            main = AppHost.start(AppHost.waitForActivity(MainActivity.class));
         } else {
             main = AppHost.start(new Intent(app, MainActivity.class));
         }
@@ -293,7 +293,7 @@ public class RoutesFragmentTest {
 
     private Intent click(int field, Class<? extends Activity> opens) {
         routes.getView().findViewById(field).performClick();
-        return waitForActivity(opens);
+        return AppHost.waitForActivity(opens);
     }
 
     /** The calculation's progress dialog has come and gone. */
@@ -312,15 +312,6 @@ public class RoutesFragmentTest {
         return map[0];
     }
 
-    private static Intent waitForActivity(Class<?> type) {
-        Intent[] next = new Intent[1];
-        AppHost.waitUntil("the app starts " + type.getSimpleName(), () -> {
-            Intent intent = AppHost.nextStartedIntent();
-            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) next[0] = intent;
-            return next[0] != null;
-        });
-        return next[0];
-    }
 
     /**
      * Android runs a Filter's performFiltering on a worker thread and publishes on the main looper;

@@ -71,7 +71,7 @@ public class TicketsTest {
     @Test
     public void fromTheStartASignedInUserValidatesATicketInTheList() {
         AppHost.launch();
-        MainActivity main = AppHost.start(waitForActivity(MainActivity.class));
+        MainActivity main = AppHost.start(AppHost.waitForActivity(MainActivity.class));
         main.findViewById(R.id.go_to_parking).performClick();
         main = AppHost.followNext();
         signIn(main);
@@ -83,7 +83,7 @@ public class TicketsTest {
 
         row(list, "Convalida").findViewById(R.id.status).performClick();
         confirm();
-        MainActivity reopened = AppHost.start(waitForActivity(MainActivity.class));
+        MainActivity reopened = AppHost.start(AppHost.waitForActivity(MainActivity.class));
         assertTrue(reopened.getIntent().getBooleanExtra("com.posytron.atam.to.tickets", false));
         RecyclerView newList = waitForList(reopened);
         View validated = newList.getChildAt(0);
@@ -101,7 +101,7 @@ public class TicketsTest {
     @Test
     public void aSignedOutUserIsSentToTheSignIn() {
         AppHost.start(ticketsIntent());
-        Intent next = waitForActivity(MainActivity.class);
+        Intent next = AppHost.waitForActivity(MainActivity.class);
         assertTrue(next.getBooleanExtra("com.posytron.atam.to.parking_menu", false));
     }
 
@@ -234,7 +234,7 @@ public class TicketsTest {
 
     /** Starts the detail that the app asked for and lets it lay out. */
     private static TicketDetailActivity nextDetail() {
-        TicketDetailActivity detail = AppHost.start(waitForActivity(TicketDetailActivity.class));
+        TicketDetailActivity detail = AppHost.start(AppHost.waitForActivity(TicketDetailActivity.class));
         AppHost.settle(300);
         return detail;
     }
@@ -269,13 +269,4 @@ public class TicketsTest {
         return "in uso da te".equals(stored(id).getStatus());
     }
 
-    private static Intent waitForActivity(Class<?> type) {
-        Intent[] next = new Intent[1];
-        AppHost.waitUntil("the app starts " + type.getSimpleName(), () -> {
-            Intent intent = AppHost.nextStartedIntent();
-            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) next[0] = intent;
-            return next[0] != null;
-        });
-        return next[0];
-    }
 }
