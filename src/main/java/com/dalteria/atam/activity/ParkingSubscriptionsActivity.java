@@ -21,17 +21,11 @@ import com.dalteria.atam.apiCommunication.services.parkingSubscriptions.get.Subs
 import com.dalteria.atam.app.AtamApplication;
 import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.dao.ParkingSubscription;
-import com.dalteria.atam.dao.ParkingSubscriptionNotification;
-import com.dalteria.atam.dao.Vehicles;
-import com.dalteria.atam.model.ScheduleNotification;
 import com.dalteria.atam.utils.Connectivity;
 import com.dalteria.atam.utils.RecyclerViewUtils.ItemClickSupport;
-import com.dalteria.atam.utils.SharedPreference;
 import com.dalteria.atam.utils.adapters.ParkingSubscriptionsAdapter;
-import com.dalteria.atam.utils.local_notification.LocalNotification;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.greendao.async.AsyncOperation;
@@ -130,34 +124,7 @@ public class ParkingSubscriptionsActivity extends AppCompatActivity {
                 @Override
                 public void OnSubscriptionsSuccess(List<ParkingSubscription> parkingSubscriptions) {
                     progress.dismiss();
-                    // Stored as SubscriptionsPurchaseActivity stores them: the vehicles with their
-                    // ids in vehicleIds, and each reminder with its kept active flag; a reminder
-                    // never seen before is recorded, made active and scheduled.
-                    AtamApplication.getDaoSession().deleteAll(ParkingSubscription.class);
-                    for (ParkingSubscription current : parkingSubscriptions) {
-                        List<String> list = new ArrayList<String>();
-                        for (Vehicles v : current.getVehicles()) {
-                            list.add(String.valueOf(v.getId()));
-                            AtamApplication.getDaoSession().insertOrReplace(v);
-                        }
-                        current.setVehicleIds(list);
-                        if (current.pickActiveVehicle() != null) {
-                            current.setActiveVehicleId(current.pickActiveVehicle().getId());
-                        }
-                        for (ParkingSubscriptionNotification pSN : current.getSchedule_notifications()) {
-                            pSN.setParkingSubscriptionId(current.getId());
-                            ParkingSubscriptionNotification storedNotification = AtamApplication.getDaoSession().getParkingSubscriptionNotificationDao().load(pSN.getNotification_id());
-                            pSN.setActive(storedNotification == null || storedNotification.getActive() == null ? false : storedNotification.getActive());
-                            if (!SharedPreference.getNotifications().contains(pSN.getNotification_id())) {
-                                SharedPreference.addNotification(pSN.getNotification_id());
-                                pSN.setActive(true);
-                                List<ScheduleNotification> scheduleNotifications = new ArrayList<ScheduleNotification>();
-                                scheduleNotifications.add(new ScheduleNotification(pSN.getDate(), pSN.getDate(), pSN.getMessage(), "parking_subscription"));
-                                LocalNotification.scheduledNotification(ParkingSubscriptionsActivity.this, scheduleNotifications);
-                            }
-                            AtamApplication.getDaoSession().insertOrReplace(pSN);
-                        }
-                    }
+                    SubscriptionsPurchaseActivity.storeSubscriptions(ParkingSubscriptionsActivity.this, parkingSubscriptions);
                     AsyncSession asyncSession = AtamApplication.getDaoSession().startAsyncSession();
                     asyncSession.setListener(new AsyncOperationListener() {
                         @Override

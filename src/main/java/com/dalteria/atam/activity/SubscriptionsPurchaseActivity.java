@@ -1,6 +1,7 @@
 package com.dalteria.atam.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -210,6 +211,47 @@ public class SubscriptionsPurchaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Stores the server's subscriptions with their vehicles and reminders, scheduling each reminder
+     * never seen before.
+     */
+    static void storeSubscriptions(Context context, List<ParkingSubscription> parkingSubscriptions) {
+        // Clearing first removes subscriptions the server no longer returns.
+        AtamApplication.getDaoSession().deleteAll(ParkingSubscription.class);
+        for (ParkingSubscription current : parkingSubscriptions) {
+            List<String> list = new ArrayList<String>();
+            for (Vehicles v : current.getVehicles()) {
+                // Vehicle ids are kept as strings in the subscription, and each vehicle is
+                // stored so it can be loaded later.
+                list.add(String.valueOf(v.getId()));
+                AtamApplication.getDaoSession().insertOrReplace(v);
+
+            }
+
+            current.setVehicleIds(list);
+            if (current.pickActiveVehicle() != null) {
+                current.setActiveVehicleId(current.pickActiveVehicle().getId());
+            }
+            for (ParkingSubscriptionNotification pSN : current.getSchedule_notifications()) {
+                pSN.setParkingSubscriptionId(current.getId());
+                ParkingSubscriptionNotification storedNotification = AtamApplication.getDaoSession().getParkingSubscriptionNotificationDao().load(pSN.getNotification_id());
+                // Keeps the stored active flag for a known notification. It is false when
+                // nothing is stored or the flag is null.
+                pSN.setActive(storedNotification == null || storedNotification.getActive() == null ? false : storedNotification.getActive());
+                // Only a notification id never seen before is recorded, forced active and
+                // scheduled, so later refreshes do not schedule it again.
+                if (!SharedPreference.getNotifications().contains(pSN.getNotification_id())) {
+                    SharedPreference.addNotification(pSN.getNotification_id());
+                    pSN.setActive(true);
+                    List<ScheduleNotification> scheduleNotifications = new ArrayList<ScheduleNotification>();
+                    scheduleNotifications.add(new ScheduleNotification(pSN.getDate(), pSN.getDate(), pSN.getMessage(), "parking_subscription"));
+                    LocalNotification.scheduledNotification(context, scheduleNotifications);
+                }
+                AtamApplication.getDaoSession().insertOrReplace(pSN);
+            }
+        }
+    }
+
+    /**
      * Replaces all stored subscriptions with the server's list, then opens the subscriptions
      * screen whether the call succeeds or fails.
      */
@@ -220,40 +262,7 @@ public class SubscriptionsPurchaseActivity extends AppCompatActivity {
             @Override
             public void OnSubscriptionsSuccess(List<ParkingSubscription> parkingSubscriptions) {
                 progress.dismiss();
-                // Clearing first removes subscriptions the server no longer returns.
-                AtamApplication.getDaoSession().deleteAll(ParkingSubscription.class);
-                for (ParkingSubscription current : parkingSubscriptions) {
-                    List<String> list = new ArrayList<String>();
-                    for (Vehicles v : current.getVehicles()) {
-                        // Vehicle ids are kept as strings in the subscription, and each vehicle is
-                        // stored so it can be loaded later.
-                        list.add(String.valueOf(v.getId()));
-                        AtamApplication.getDaoSession().insertOrReplace(v);
-
-                    }
-
-                    current.setVehicleIds(list);
-                    if (current.pickActiveVehicle() != null) {
-                        current.setActiveVehicleId(current.pickActiveVehicle().getId());
-                    }
-                    for (ParkingSubscriptionNotification pSN : current.getSchedule_notifications()) {
-                        pSN.setParkingSubscriptionId(current.getId());
-                        ParkingSubscriptionNotification storedNotification = AtamApplication.getDaoSession().getParkingSubscriptionNotificationDao().load(pSN.getNotification_id());
-                        // Keeps the stored active flag for a known notification. It is false when
-                        // nothing is stored or the flag is null.
-                        pSN.setActive(storedNotification == null || storedNotification.getActive() == null ? false : storedNotification.getActive());
-                        // Only a notification id never seen before is recorded, forced active and
-                        // scheduled, so later refreshes do not schedule it again.
-                        if (!SharedPreference.getNotifications().contains(pSN.getNotification_id())) {
-                            SharedPreference.addNotification(pSN.getNotification_id());
-                            pSN.setActive(true);
-                            List<ScheduleNotification> scheduleNotifications = new ArrayList<ScheduleNotification>();
-                            scheduleNotifications.add(new ScheduleNotification(pSN.getDate(), pSN.getDate(), pSN.getMessage(), "parking_subscription"));
-                            LocalNotification.scheduledNotification(SubscriptionsPurchaseActivity.this, scheduleNotifications);
-                        }
-                        AtamApplication.getDaoSession().insertOrReplace(pSN);
-                    }
-                }
+                storeSubscriptions(SubscriptionsPurchaseActivity.this, parkingSubscriptions);
                 // Subscriptions are written in one asynchronous transaction. The list screen opens
                 // only once it completes.
                 AsyncSession asyncSession = AtamApplication.getDaoSession().startAsyncSession();
