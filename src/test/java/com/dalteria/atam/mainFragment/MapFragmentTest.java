@@ -1,9 +1,9 @@
 package com.dalteria.atam.mainFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -82,13 +82,13 @@ public class MapFragmentTest {
         assertTrue(window, window.contains("Fermata 103\n"));
         assertTrue(window, window.contains("1 8\n"));
 
-        // What the stand-in answers now: at night no transit is due within the hour.
+        // What the stand-in answers now (line 1 runs round the clock).
         List<Transport> due = new ArrayList<>();
         for (Transport transport : ServiceGenerator.createService(ApiService.class)
                 .getTransports("atam/pole/4000103/next-transit").execute().body().getData()) {
             if (transport.getLeftTime() < 60) due.add(transport);
         }
-        assumeFalse("no transit due within the hour at this time of day", due.isEmpty());
+        assertFalse(due.isEmpty());
 
         map.googleMap.performInfoWindowClick(stop);
         Intent next = AppHost.waitForActivity(PoleDetailActivity.class);
@@ -187,12 +187,19 @@ public class MapFragmentTest {
         while (AppHost.nextStartedIntent() != null) ;
     }
 
-    /** Taps the stop's marker and waits for its info window. */
+    /**
+     * Taps the stop's marker until its info window shows: as on a device, a re-render of the
+     * clusters during the camera move can take the tapped marker away, and the user taps again.
+     */
     private Marker tap(String title) {
-        Marker stop = marker(title);
-        map.googleMap.performMarkerClick(stop);
-        AppHost.waitUntil("the info window of " + title, stop::isInfoWindowShown);
-        return stop;
+        for (int attempt = 0; attempt < 3; attempt++) {
+            Marker stop = marker(title);
+            map.googleMap.performMarkerClick(stop);
+            long end = System.currentTimeMillis() + 5000;
+            while (!stop.isInfoWindowShown() && System.currentTimeMillis() < end) AppHost.settle(100);
+            if (stop.isInfoWindowShown()) return stop;
+        }
+        throw new AssertionError("no info window for " + title);
     }
 
     private Marker marker(String title) {
