@@ -158,7 +158,6 @@ public class StopHistoryActivity extends AppCompatActivity {
 
                     }
                     AsyncSession asyncSession = AtamApplication.getDaoSession().startAsyncSession();
-                    asyncSession.insertOrReplaceInTx(Parking.class, parkingList);
                     asyncSession.setListener(new AsyncOperationListener() {
                         @Override
                         public void onAsyncOperationCompleted(AsyncOperation operation) {
@@ -172,6 +171,7 @@ public class StopHistoryActivity extends AppCompatActivity {
                             });
                         }
                     });
+                    asyncSession.insertOrReplaceInTx(Parking.class, parkingList);
                 }
 
                 @Override
