@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalteria.atam.DTO.LoginResponse;
 import com.dalteria.atam.DatabaseManager.DatabaseManager;
 import com.dalteria.atam.R;
 import com.dalteria.atam.apiCommunication.ApiService;
@@ -29,7 +28,6 @@ import com.dalteria.atam.host.AppHost;
 import com.dalteria.atam.mainFragment.parking.Fragment.DurationFragment;
 import com.dalteria.atam.mainFragment.parking.NewParkingFragment;
 import com.dalteria.atam.utils.SharedPreference;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,7 +84,7 @@ public class ParkingDetailActivityTest {
 
         // Extend: the duration page of the active parking, 10 minutes more; the reminders move.
         detail.findViewById(R.id.extension_parking).performClick();
-        MainActivity main = AppHost.start(waitForActivity(MainActivity.class));
+        MainActivity main = AppHost.start(AppHost.waitForActivity(MainActivity.class));
         DurationFragment duration = fragment(fragment(main, NewParkingFragment.class), DurationFragment.class);
         assertEquals(app.getString(R.string.extension_parking), ((TextView) duration.getView().findViewById(R.id.start_parking)).getText().toString());
         // Less than the 5-minute minimum extension cannot be sent.
@@ -95,7 +93,7 @@ public class ParkingDetailActivityTest {
         assertEquals(app.getString(R.string.min_duration_extend_parking), ((TextView) duration.getView().findViewById(R.id.min_duration)).getText().toString());
         slide(duration, 3, 10);
         duration.getView().findViewById(R.id.start_parking).performClick();
-        ParkingDetailActivity extended = AppHost.start(waitForActivity(ParkingDetailActivity.class));
+        ParkingDetailActivity extended = AppHost.start(AppHost.waitForActivity(ParkingDetailActivity.class));
         long end = parking.getEndDate() + 600;
         assertEquals(end, (long) DatabaseManager.getActiveParking().getEndDate());
         assertEquals(new SimpleDateFormat("HH:mm").format(new Date(end * 1000)), ((TextView) extended.findViewById(R.id.to)).getText().toString());
@@ -107,7 +105,7 @@ public class ParkingDetailActivityTest {
         // Stop: the reminders are cancelled and the detail shows the finished parking.
         extended.findViewById(R.id.stop_parking).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        ParkingDetailActivity stopped = AppHost.start(waitForActivity(ParkingDetailActivity.class));
+        ParkingDetailActivity stopped = AppHost.start(AppHost.waitForActivity(ParkingDetailActivity.class));
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         assertEquals(View.VISIBLE, stopped.findViewById(R.id.newParkingContainer).getVisibility());
         assertTrue(AppHost.screenText(stopped).contains(app.getString(R.string.status_terminated) + "\n"));
@@ -119,7 +117,7 @@ public class ParkingDetailActivityTest {
 
         // A new parking from the finished one opens the duration page on its zone and vehicle.
         stopped.findViewById(R.id.new_parking).performClick();
-        Intent again = waitForActivity(MainActivity.class);
+        Intent again = AppHost.waitForActivity(MainActivity.class);
         assertEquals(2, again.getIntExtra("com.posytron.atam.to.parking_page", 0));
         DurationFragment next = fragment(fragment(AppHost.start(again), NewParkingFragment.class), DurationFragment.class);
         String page = AppHost.texts(next.getView());
@@ -133,11 +131,9 @@ public class ParkingDetailActivityTest {
      */
     private ParkingDetailActivity openActiveParking() throws Exception {
         AppHost.launch();
-        waitForActivity(MainActivity.class);
+        AppHost.waitForActivity(MainActivity.class);
         ApiService api = ServiceGenerator.createService(ApiService.class);
-        LoginResponse login = api.login("mario.rossi@example.com", "atam2024").execute().body();
-        SharedPreference.addToSharedPreferencesByKey("USER_ACCESSTOKEN", login.getAccessToken());
-        SharedPreference.addToSharedPreferencesByKey("USER_PROFILE", new Gson().toJson(login.getData()));
+        AppHost.signIn();
         SharedPreference.setCurrentBalance("12.50");
         long end = System.currentTimeMillis() / 1000 + TimeUnit.MINUTES.toSeconds(minutesToPaidTime(20));
         api.startParking(2, end, 2, "Via Marina 12", 38.12, 15.6494, false).execute();
@@ -146,7 +142,7 @@ public class ParkingDetailActivityTest {
         RecyclerView list = history.findViewById(R.id.recycler);
                 AppHost.waitUntil("the parking listed", () -> list.getAdapter() != null && list.getChildCount() == 1);
         list.getChildAt(0).performClick();
-        return AppHost.start(waitForActivity(ParkingDetailActivity.class));
+        return AppHost.start(AppHost.waitForActivity(ParkingDetailActivity.class));
     }
 
     /** Minutes from now to an end that many paid minutes into zone B's next paid period. */
@@ -188,13 +184,4 @@ public class ParkingDetailActivityTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static Intent waitForActivity(Class<?> type) {
-        Intent[] next = new Intent[1];
-        AppHost.waitUntil("the app starts " + type.getSimpleName(), () -> {
-            Intent intent = AppHost.nextStartedIntent();
-            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) next[0] = intent;
-            return next[0] != null;
-        });
-        return next[0];
-    }
 }

@@ -8,14 +8,12 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalteria.atam.DTO.LoginResponse;
 import com.dalteria.atam.R;
 import com.dalteria.atam.apiCommunication.ApiService;
 import com.dalteria.atam.apiCommunication.ServiceGenerator;
 import com.dalteria.atam.dao.Parking;
 import com.dalteria.atam.host.AppHost;
 import com.dalteria.atam.utils.SharedPreference;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +48,7 @@ public class StopHistoryActivityTest {
     public void theHistoryListsTheParkingsNewestFirstAndARowOpensItsDetail() throws Exception {
         // The signed-in user (token and profile stored as the sign-in does) parked twice.
         ApiService api = ServiceGenerator.createService(ApiService.class);
-        LoginResponse login = api.login("mario.rossi@example.com", "atam2024").execute().body();
-        SharedPreference.addToSharedPreferencesByKey("USER_ACCESSTOKEN", login.getAccessToken());
-        SharedPreference.addToSharedPreferencesByKey("USER_PROFILE", new Gson().toJson(login.getData()));
+        AppHost.signIn();
         long end = System.currentTimeMillis() / 1000 + 1800;
         Parking first = api.startParking(2, end, 2, "Via Marina 12", 38.12, 15.6494, false).execute().body().getData();
         api.terminateParking("api/v2/parking/" + first.getId() + "/terminate").execute();

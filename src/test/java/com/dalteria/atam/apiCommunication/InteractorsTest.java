@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dalteria.atam.DTO.LoginResponse;
 import com.dalteria.atam.activity.AssistanceActivity;
 import com.dalteria.atam.activity.MainActivity;
 import com.dalteria.atam.apiCommunication.services.adv.AdvInteractor;
@@ -76,7 +75,6 @@ import com.dalteria.atam.model.Leg;
 import com.dalteria.atam.model.NewsWithCategories;
 import com.dalteria.atam.model.ParkingSettings;
 import com.dalteria.atam.utils.SharedPreference;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -302,9 +300,7 @@ public class InteractorsTest {
 
     /** Signs in as ParkingMenuFragment does: the token and the profile of POST api/v2/user/login in SharedPreference. */
     private static void signIn() throws IOException {
-        LoginResponse login = ServiceGenerator.createService(ApiService.class).login("mario.rossi@example.com", "atam2024").execute().body();
-        SharedPreference.addToSharedPreferencesByKey(Constant.USER_ACCESSTOKEN, login.getAccessToken());
-        SharedPreference.addToSharedPreferencesByKey(Constant.USER_PROFILE, new Gson().toJson(login.getData()));
+        AppHost.signIn();
         assertTrue(SharedPreference.isUserLogged());
     }
 

@@ -14,6 +14,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalteria.atam.DTO.LoginResponse;
+import com.dalteria.atam.apiCommunication.ApiService;
+import com.dalteria.atam.apiCommunication.ServiceGenerator;
+import com.dalteria.atam.utils.SharedPreference;
+import com.google.gson.Gson;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +54,13 @@ public final class AppHost {
         } catch (IOException e) {
             throw new AssertionError("the backend stand-in did not start on port " + PORT, e);
         }
+    }
+
+    /** Signs the stand-in's user in as the parking menu does: the token and profile of the login. */
+    public static void signIn() throws IOException {
+        LoginResponse login = ServiceGenerator.createService(ApiService.class).login("mario.rossi@example.com", "atam2024").execute().body();
+        SharedPreference.addToSharedPreferencesByKey("USER_ACCESSTOKEN", login.getAccessToken());
+        SharedPreference.addToSharedPreferencesByKey("USER_PROFILE", new Gson().toJson(login.getData()));
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */

@@ -26,13 +26,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dalteria.atam.DTO.LoginResponse;
 import com.dalteria.atam.DatabaseManager.DatabaseManager;
 import com.dalteria.atam.R;
 import com.dalteria.atam.activity.MainActivity;
 import com.dalteria.atam.activity.ParkingDetailActivity;
-import com.dalteria.atam.apiCommunication.ApiService;
-import com.dalteria.atam.apiCommunication.ServiceGenerator;
 import com.dalteria.atam.app.AtamApplication;
 import com.dalteria.atam.dao.NextPaymentPeriod;
 import com.dalteria.atam.dao.Parking;
@@ -46,7 +43,6 @@ import com.dalteria.atam.utils.SharedPreference;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,7 +126,7 @@ public class NewParkingTest {
         String cost = ((TextView) duration.getView().findViewById(R.id.expected_cost)).getText().toString();
         duration.getView().findViewById(R.id.start_parking).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        ParkingDetailActivity detail = AppHost.start(waitForActivity(ParkingDetailActivity.class));
+        ParkingDetailActivity detail = AppHost.start(AppHost.waitForActivity(ParkingDetailActivity.class));
 
         Parking parking = DatabaseManager.getActiveParking();
         String balance = String.format(Locale.US, "%.2f", 12.50 - parking.getEstimatedCost());
@@ -182,9 +178,7 @@ public class NewParkingTest {
 
     @Test
     public void tooLittleCreditOffersTheTopUpAndComesBackWithTheBalance() throws Exception {
-        LoginResponse login = ServiceGenerator.createService(ApiService.class).login("mario.rossi@example.com", "atam2024").execute().body();
-        SharedPreference.addToSharedPreferencesByKey("USER_ACCESSTOKEN", login.getAccessToken());
-        SharedPreference.addToSharedPreferencesByKey("USER_PROFILE", new Gson().toJson(login.getData()));
+        AppHost.signIn();
         SharedPreference.setCurrentBalance("0.10");
         DurationFragment duration = openDurationPage(0);
         slide(duration, 0, 20);
@@ -205,7 +199,7 @@ public class NewParkingTest {
         assertTrue(page, back.find());
         shadowOf(shop).getWebViewClient().onPageFinished(shop, back.group(1));
 
-        Intent again = waitForActivity(MainActivity.class);
+        Intent again = AppHost.waitForActivity(MainActivity.class);
         assertTrue(again.getBooleanExtra("com.posytron.atam.to.parking", false));
         assertEquals(2, again.getIntExtra("com.posytron.atam.to.parking_page", 0));
         assertEquals("12.50", SharedPreference.getCurrentBalance());
@@ -220,7 +214,7 @@ public class NewParkingTest {
         duration.getView().findViewById(R.id.start_parking).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 
-        Intent again = waitForActivity(MainActivity.class);
+        Intent again = AppHost.waitForActivity(MainActivity.class);
         assertTrue(again.getBooleanExtra("com.posytron.atam.to.parking", false));
         assertEquals("Sosta non consentita", ShadowToast.getTextOfLatestToast());
         assertEquals(null, DatabaseManager.getActiveParking());
@@ -232,16 +226,16 @@ public class NewParkingTest {
     /** From the launcher: the map's parking button, the sign-in form, then the menu's new parking. */
     private MainActivity signInAndOpenNewParking() {
         AppHost.launch();
-        MainActivity main = AppHost.start(waitForActivity(MainActivity.class));
+        MainActivity main = AppHost.start(AppHost.waitForActivity(MainActivity.class));
         main.findViewById(R.id.go_to_parking).performClick();
-        MainActivity menu = AppHost.start(waitForActivity(MainActivity.class));
+        MainActivity menu = AppHost.start(AppHost.waitForActivity(MainActivity.class));
         ((EditText) menu.findViewById(R.id.email)).setText("mario.rossi@example.com");
         ((EditText) menu.findViewById(R.id.password)).setText("atam2024");
         menu.findViewById(R.id.login_button).performClick();
         AppHost.waitUntil("the parking menu with the balance", () -> menu.findViewById(R.id.parking_menu).getVisibility() == View.VISIBLE
                 && ((TextView) menu.findViewById(R.id.balance)).getText().toString().contains("12.50"));
         menu.findViewById(R.id.menu_new_parking).performClick();
-        return AppHost.start(waitForActivity(MainActivity.class));
+        return AppHost.start(AppHost.waitForActivity(MainActivity.class));
     }
 
     // ---- what the host plays -------------------------------------------------------------------
@@ -340,13 +334,4 @@ public class NewParkingTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static Intent waitForActivity(Class<?> type) {
-        Intent[] next = new Intent[1];
-        AppHost.waitUntil("the app starts " + type.getSimpleName(), () -> {
-            Intent intent = AppHost.nextStartedIntent();
-            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) next[0] = intent;
-            return next[0] != null;
-        });
-        return next[0];
-    }
 }

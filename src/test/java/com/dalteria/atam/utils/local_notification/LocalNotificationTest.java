@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dalteria.atam.DTO.LoginResponse;
 import com.dalteria.atam.DatabaseManager.DatabaseManager;
 import com.dalteria.atam.activity.LocalNotificationReceiveActivity;
 import com.dalteria.atam.activity.ParkingDetailActivity;
@@ -23,7 +22,6 @@ import com.dalteria.atam.dao.Parking;
 import com.dalteria.atam.host.AppHost;
 import com.dalteria.atam.model.ScheduleNotification;
 import com.dalteria.atam.utils.SharedPreference;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,9 +63,7 @@ public class LocalNotificationTest {
     public void aReminderShowsInFrontOfTheAppOrAsANotificationOfTheParking() throws Exception {
         // The signed-in user's active parking, stored by the history screen.
         ApiService api = ServiceGenerator.createService(ApiService.class);
-        LoginResponse login = api.login("mario.rossi@example.com", "atam2024").execute().body();
-        SharedPreference.addToSharedPreferencesByKey("USER_ACCESSTOKEN", login.getAccessToken());
-        SharedPreference.addToSharedPreferencesByKey("USER_PROFILE", new Gson().toJson(login.getData()));
+        AppHost.signIn();
         long end = System.currentTimeMillis() / 1000 + 1800;
         api.startParking(2, end, 2, "Via Marina 12", 38.12, 15.6494, false).execute();
         AppHost.start(new Intent(app, StopHistoryActivity.class));
