@@ -134,14 +134,10 @@ public class MapFragmentTest {
     @Test
     public void theCarSharingMarkerOpensTheCarSharingPage() {
         openMap();
-        Marker office = marker("ATAM Spa");
-        map.googleMap.performMarkerClick(office);
-        AppHost.waitUntil("the office window", office::isInfoWindowShown);
+        Marker office = tap("ATAM Spa");
         assertTrue(AppHost.texts(office.getInfoWindowView()).contains("Terminal Bus"));
 
-        Marker carSharing = marker("PIAZZA ITALIA");
-        map.googleMap.performMarkerClick(carSharing);
-        AppHost.waitUntil("the car sharing window", carSharing::isInfoWindowShown);
+        Marker carSharing = tap("PIAZZA ITALIA");
         assertTrue(AppHost.texts(carSharing.getInfoWindowView()).contains(app.getString(R.string.go_to_carsharing)));
         map.googleMap.performInfoWindowClick(carSharing);
         Intent page = AppHost.waitForActivity(GenericWebViewActivity.class);
@@ -184,12 +180,13 @@ public class MapFragmentTest {
         }
         assertNotNull(map);
         AppHost.waitUntil("the stops near the user", () -> map.googleMap != null && find("Piazza Italia") != null);
+        AppHost.settle(1000); // the clusters' render finishes
         while (AppHost.nextStartedIntent() != null) ;
     }
 
     /**
-     * Taps the stop's marker until its info window shows: as on a device, a re-render of the
-     * clusters during the camera move can take the tapped marker away, and the user taps again.
+     * Taps the marker until its info window shows: as on a device, a re-render of the clusters
+     * during the camera move can take the tapped marker away, and the user taps again.
      */
     private Marker tap(String title) {
         for (int attempt = 0; attempt < 3; attempt++) {
