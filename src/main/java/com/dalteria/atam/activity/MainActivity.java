@@ -17,7 +17,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalteria.atam.R;
+import com.dalteria.atam.apiCommunication.services.news.news.NewsInteractor;
+import com.dalteria.atam.apiCommunication.services.news.news.OnNewsReadyCallback;
 import com.dalteria.atam.configuration.BundleConstant;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.mainFragment.CarsharingFragment;
 import com.dalteria.atam.mainFragment.InfoFragment;
 import com.dalteria.atam.mainFragment.MapFragment;
@@ -26,7 +29,9 @@ import com.dalteria.atam.mainFragment.ParkingMenuFragment;
 import com.dalteria.atam.mainFragment.RoutesFragment;
 import com.dalteria.atam.mainFragment.TicketsFragment;
 import com.dalteria.atam.mainFragment.parking.NewParkingFragment;
+import com.dalteria.atam.model.NewsWithCategories;
 import com.dalteria.atam.utils.RecyclerViewUtils.ItemClickSupport;
+import com.dalteria.atam.utils.SharedPreference;
 import com.dalteria.atam.utils.adapters.NavigationDrawer.NavDrawerItem;
 import com.dalteria.atam.utils.adapters.NavigationDrawer.NavigationDrawerAdapter;
 
@@ -75,6 +80,21 @@ public class MainActivity extends AppCompatActivity {
 
         prepareDrawerItems();
         setupDrawer();
+
+        // The news are fetched and stored as the news section does, so the drawer's badge counts
+        // the unread ones before the section is opened.
+        new NewsInteractor().getNews(new OnNewsReadyCallback.OnNewsReady() {
+            @Override
+            public void onNewsSuccess(List<NewsWithCategories> news) {
+                NewsFragment.storeNews(news);
+                drawerAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onNewsServiceError(String errorMessage) {
+                // The badge keeps the stored count.
+            }
+        }, SharedPreference.readFromSharedPreferencesByKey(Constant.LAST_UPDATE_DATE_NEWS));
 
         // After a recreation the fragment manager restores the shown section; only the drawer
         // selection has to be restored.

@@ -95,18 +95,33 @@ public class NewsFragment extends Fragment implements OnNewsReadyCallback.OnNews
      * reset and counted up again.
      */
     private void countNewNews() {
+        countNewNews(newsList);
+        RecyclerView drawerList = (RecyclerView) getActivity().findViewById(R.id.drawer_list);
+        drawerList.getAdapter().notifyDataSetChanged();
+    }
+
+    private static void countNewNews(List<News> newsList) {
         SharedPreference.resetNewsCounter();
         List<Long> newIds = SharedPreference.getNewsNew();
         for (News news : newsList) {
             if (newIds != null && newIds.contains(news.getId()))
                 SharedPreference.updateNewsCounter();
         }
-        RecyclerView drawerList = (RecyclerView) getActivity().findViewById(R.id.drawer_list);
-        drawerList.getAdapter().notifyDataSetChanged();
     }
 
     @Override
     public void onNewsSuccess(List<NewsWithCategories> news) {
+        storeNews(news);
+        // The callback can arrive after the user has left the section; the news are stored anyway.
+        if (isAdded())
+            showStoredNews();
+    }
+
+    /**
+     * Stores fetched news, marks the unread ones new and counts them for the drawer's badge. Used
+     * by this section and by MainActivity when it starts.
+     */
+    public static void storeNews(List<NewsWithCategories> news) {
         DatabaseManager databaseManager = new DatabaseManager();
         DaoSession daoSession = AtamApplication.getDaoSession();
         List<Long> readIds = SharedPreference.getNewsRead();
@@ -132,10 +147,9 @@ public class NewsFragment extends Fragment implements OnNewsReadyCallback.OnNews
         // The next fetch asks only for news dated after the newest one received.
         if (lastUpdateDate != null)
             SharedPreference.addToSharedPreferencesByKey(Constant.LAST_UPDATE_DATE_NEWS, String.valueOf(lastUpdateDate));
-
-        // The callback can arrive after the user has left the section; the news are stored anyway.
-        if (isAdded())
-            showStoredNews();
+        List<News> stored = databaseManager.listNews(null);
+        if (stored != null)
+            countNewNews(stored);
     }
 
     @Override

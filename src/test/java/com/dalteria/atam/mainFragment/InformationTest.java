@@ -133,6 +133,13 @@ public class InformationTest {
     }
 
     @Test
+    public void afterTheStartTheDrawerCountsTheServersUnreadNewsWithNothingOpened() {
+        MainActivity main = startMain();
+        AppHost.waitUntil("the news badge", () -> "News: 3".equals(badge(main)));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MapFragment);
+    }
+
+    @Test
     public void whenTheFetchFailsTheStoredNewsStayListedWithTheirMarks() {
         MainActivity main = openSection("News");
         read(waitForNews(main), 0);
@@ -196,6 +203,12 @@ public class InformationTest {
 
     /** Starts the app, waits for MainActivity and taps the drawer row with the given label. */
     private static MainActivity openSection(String label) {
+        MainActivity main = startMain();
+        tapDrawer(main, label);
+        return main;
+    }
+
+    private static MainActivity startMain() {
         AppHost.launch();
         Intent[] next = new Intent[1];
         AppHost.waitUntil("the app starts MainActivity", () -> {
@@ -204,9 +217,7 @@ public class InformationTest {
                     && intent.getComponent().getClassName().equals(MainActivity.class.getName())) next[0] = intent;
             return next[0] != null;
         });
-        MainActivity main = AppHost.start(next[0]);
-        tapDrawer(main, label);
-        return main;
+        return AppHost.start(next[0]);
     }
 
     private static void tapDrawer(MainActivity main, String label) {
