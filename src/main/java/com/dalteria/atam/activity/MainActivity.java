@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onNewsSuccess(List<NewsWithCategories> news) {
                 NewsFragment.storeNews(news);
-                drawerAdapter.notifyDataSetChanged();
+                drawerAdapter.notifyItemChanged(NEWS);
             }
 
             @Override
