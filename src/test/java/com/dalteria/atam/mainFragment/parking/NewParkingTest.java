@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.SystemClock;
@@ -21,6 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +94,7 @@ public class NewParkingTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSignedInUserStartsAParkingInAZoneWithItsReminders() throws Exception {
         MainActivity main = signInAndOpenNewParking();
         NewParkingFragment flow = fragment(main, NewParkingFragment.class);
@@ -112,8 +116,10 @@ public class NewParkingTest {
         map.performMapClick(new LatLng(38.0760, 15.6530));
         assertFalse(goContinue.isEnabled());
         assertEquals(app.getString(R.string.zone_free), goContinue.getText().toString());
+        assertLabelReads(goContinue);
         map.performMapClick(new LatLng(38.1200, 15.6494));
         assertTrue(goContinue.isEnabled());
+        assertLabelReads(goContinue);
         assertEquals("B", ((TextView) position.getView().findViewById(R.id.zone)).getText().toString());
         goContinue.performClick();
         AppHost.waitUntil("the duration page", () -> pager.getCurrentItem() == 2);
@@ -124,6 +130,7 @@ public class NewParkingTest {
         assertTrue(page, page.contains("B\nLungomare\nVia Marina 12, Reggio Calabria\nGolf\n"));
         slide(duration, 0, minutesToPaidTime(DatabaseManager.getZoneByCode("B"), 20));
         String cost = ((TextView) duration.getView().findViewById(R.id.expected_cost)).getText().toString();
+        assertLabelReads(duration.getView().findViewById(R.id.start_parking));
         duration.getView().findViewById(R.id.start_parking).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         ParkingDetailActivity detail = AppHost.start(AppHost.waitForActivity(ParkingDetailActivity.class));
@@ -143,6 +150,17 @@ public class NewParkingTest {
         Collections.sort(alarms);
         long end = TimeUnit.SECONDS.toMillis(parking.getEndDate());
         assertEquals(Arrays.asList(end - 600000, end - 120000, end), alarms);
+    }
+
+    /** The label's colour stands out from the button's background as it is drawn on the white page. */
+    private static void assertLabelReads(Button button) {
+        Bitmap fill = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        fill.eraseColor(Color.WHITE);
+        button.getBackground().setBounds(0, 0, button.getWidth(), button.getHeight());
+        button.getBackground().draw(new Canvas(fill));
+        int background = fill.getPixel(button.getWidth() / 2, button.getHeight() / 2);
+        double contrast = ColorUtils.calculateContrast(button.getCurrentTextColor(), background);
+        assertTrue(button.getText() + ": contrast " + contrast, contrast >= 3);
     }
 
     @Test
