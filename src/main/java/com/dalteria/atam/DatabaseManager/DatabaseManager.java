@@ -165,6 +165,7 @@ public class DatabaseManager {
             // rows are deleted.
             Cursor cursor = daoSession.getDatabase().rawQuery(sql, null);
             cursor.moveToFirst();
+            cursor.close();
             daoSession.clear();
         }
         catch (Exception e){
@@ -185,6 +186,7 @@ public class DatabaseManager {
 
             Cursor cursor = daoSession.getDatabase().rawQuery(sql, null);
             cursor.moveToFirst();
+            cursor.close();
             daoSession.clear();
         }
         catch (Exception e){
@@ -198,6 +200,7 @@ public class DatabaseManager {
             String sql = "DELETE FROM " + daoSession.getWalletDao().TABLENAME;
             Cursor cursor = daoSession.getDatabase().rawQuery(sql, null);
             cursor.moveToFirst();
+            cursor.close();
             daoSession.clear();
         }
         catch (Exception e){
@@ -274,6 +277,7 @@ public class DatabaseManager {
             String sql = "DELETE FROM " + daoSession.getVehiclesDao().TABLENAME;
             Cursor cursor = daoSession.getDatabase().rawQuery(sql, null);
             cursor.moveToFirst();
+            cursor.close();
             daoSession.clear();
         }
         catch (Exception e){
@@ -287,6 +291,7 @@ public class DatabaseManager {
             String sql = "DELETE FROM " + daoSession.getParkingDao().TABLENAME;
             Cursor cursor = daoSession.getDatabase().rawQuery(sql, null);
             cursor.moveToFirst();
+            cursor.close();
             daoSession.clear();
         }
         catch (Exception e){
@@ -301,6 +306,7 @@ public class DatabaseManager {
             // As with the other deletes, moveToFirst is what runs the DELETE.
             Cursor cursor = daoSession.getDatabase().rawQuery(sql, null);
             cursor.moveToFirst();
+            cursor.close();
             daoSession.clear();
         }
         catch (Exception e){

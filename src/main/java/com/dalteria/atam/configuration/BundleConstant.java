@@ -49,6 +49,6 @@ public class BundleConstant {
 
     public static final String FROM_NEW_PARKING = "com.posytron.atam.from_new_parking";
 
-    public static final String ROUTE_ID = "com.posytron.atam.to.report";
+    public static final String ROUTE_ID = "com.posytron.atam.route_id";
     public static final String PARKING_ID = "com.posytron.atam.parking_id";
 }
