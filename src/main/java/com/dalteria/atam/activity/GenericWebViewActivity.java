@@ -209,7 +209,7 @@ public class GenericWebViewActivity extends AppCompatActivity implements OnAdvRe
 
                 // Runs on every resume, so each return to the screen requests a new advert and a
                 // fresh location tracker.
-                if(title.equals(getString(R.string.car_sharing)) || title.equals(getString(R.string.faq_title))){
+                if(getString(R.string.car_sharing).equals(title) || getString(R.string.faq_title).equals(title)){
                     locationTracker = new LocationTracker(this);
                     advInteractorImpl = new AdvInteractor();
                     // The result arrives through onAdvSuccess or onAdvServiceError.
@@ -258,7 +258,7 @@ public class GenericWebViewActivity extends AppCompatActivity implements OnAdvRe
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                         // The native ad can finish loading after the activity has started closing.
                         if (isFinishing()) {
-                            unifiedNativeAdView.destroy();
+                            unifiedNativeAd.destroy();
                         } else {
                             unifiedNativeAdView.setVisibility(View.VISIBLE);
                             // Show the ad.
@@ -308,7 +308,7 @@ public class GenericWebViewActivity extends AppCompatActivity implements OnAdvRe
                                 // receives the advert id, the target link and the device's
                                 // ANDROID_ID as udid.
                                 String advUrl = getString(R.string.server_url)+
-                                        String.format("api/v2/adv/tracking/%s/around?redirectTo=%s&udid=%s", adv.getId(), adv.getBannerLink(),
+                                        String.format("api/v2/adv/tracking/%s/around?redirectTo=%s&udid=%s", adv.getId(), Uri.encode(adv.getBannerLink()),
                                                 Settings.Secure.getString(AtamApplication.getAppContext().getContentResolver(), "android_id"));
                                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                                 builder.setToolbarColor(ContextCompat.getColor(GenericWebViewActivity.this, R.color.white));

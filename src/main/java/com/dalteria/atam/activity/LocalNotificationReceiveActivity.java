@@ -55,6 +55,11 @@ public class LocalNotificationReceiveActivity extends Activity {
             }
         });
 
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                finish();
+            }
+        });
         AlertDialog dialog = builder.create();
         dialog.show();
 

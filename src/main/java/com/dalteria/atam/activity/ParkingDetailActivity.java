@@ -32,6 +32,7 @@ import com.dalteria.atam.app.AtamApplication;
 import com.dalteria.atam.dao.NextPaymentPeriod;
 import com.dalteria.atam.dao.NotificationSetting;
 import com.dalteria.atam.dao.Parking;
+import com.dalteria.atam.dao.Vehicles;
 import com.dalteria.atam.mainFragment.parking.AddressDataSingleton;
 import com.dalteria.atam.utils.ActivitiesUtils;
 import com.dalteria.atam.utils.AnalyticsUtils;
@@ -436,7 +437,9 @@ public class ParkingDetailActivity extends AppCompatActivity {
                                 i.putExtra("com.posytron.atam.to.parking_page", 2);
                                 // The vehicle of this parking becomes the active and favourite one
                                 // for the new parking.
-                                AtamApplication.getDaoSession().getVehiclesDao().load(parking.getVehicleId()).setStatus("active");
+                                Vehicles vehicle = AtamApplication.getDaoSession().getVehiclesDao().load(parking.getVehicleId());
+                                vehicle.setStatus("active");
+                                AtamApplication.getDaoSession().getVehiclesDao().update(vehicle);
                                 SharedPreference.setFavoriteVehicle(parking.getVehicleId());
                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 ParkingDetailActivity.this.startActivity(i);
@@ -607,7 +610,7 @@ public class ParkingDetailActivity extends AppCompatActivity {
         float min = 0;
         // These minutes are spent first. Money is charged only for paying minutes they do not
         // cover.
-        int totalMin = parking.getActualCostMinutes();
+        int totalMin = parking.getEstimatedCostMinutes();
         int paymentPeriodID = 0;
 
         for (HashMap.Entry<Integer, com.dalteria.atam.dao.NextPaymentPeriod> entry : NextPaymentPeriods.entrySet()) {

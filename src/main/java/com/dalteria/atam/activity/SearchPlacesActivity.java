@@ -191,8 +191,9 @@ public class SearchPlacesActivity extends AppCompatActivity implements  GooglePl
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         // The address is the area cut at its last comma, for example "Via X, City, Country"
-        // becomes "Via X, City". The area must contain a comma, or substring throws.
-        AtamPlace atamPlace = new AtamPlace( autocomplete.address.toString(), autocomplete.area.toString().substring(0, autocomplete.area.toString().lastIndexOf(",")), place.getLatLng().latitude, place.getLatLng().longitude);
+        // becomes "Via X, City". An area without a comma is kept whole.
+        String area = autocomplete.area.toString();
+        AtamPlace atamPlace = new AtamPlace( autocomplete.address.toString(), area.contains(",") ? area.substring(0, area.lastIndexOf(",")) : area, place.getLatLng().latitude, place.getLatLng().longitude);
 
         if(!isInRecentSearch(atamPlace))
             SharedPreference.saveRecentSearchPlace(atamPlace);

@@ -53,6 +53,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     boolean firstRun = false;
     // Splash screen timer
     private int SPLASH_DISPLAY_LENGTH = 5000;
+    private final Handler handler = new Handler();
 
     /**
      * Reported each time the screen comes back to the foreground, not only when it is created.
@@ -192,9 +193,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                             } else {
                                 getData();
                                 // SPLASH_DISPLAY_LENGTH is in milliseconds, so 5000 keeps the
-                                // splash up for 5 seconds. The delay runs whatever the outcome of
-                                // getData.
-                                new Handler().postDelayed(new Runnable() {
+                                // splash up for 5 seconds. The delay runs unless getData's poles
+                                // request is refused.
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Go to next step (zones and prices) when the Splash Screen is finished
@@ -279,7 +280,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                             saveData(response.body().getData());
                         } else {
                             // On a first run, a failed poles request does not block startup; the
-                            // chain goes on to the zones. Later runs show an error instead.
+                            // chain goes on to the zones. Later runs show an error instead of the
+                            // delayed zones stage, which a retry starts again.
+                            handler.removeCallbacksAndMessages(null);
                             if(firstRun){
                                 goToNextStep();
                             }else if (response.errorBody() != null) {
@@ -324,6 +327,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         });
         asyncSession.insertOrReplaceInTx(Pole.class, data);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class StopHistoryActivity extends AppCompatActivity {
             parkingsInteractor = new ParkingsInteractor();
             // The last two arguments make the dialog indeterminate and cancelable. Cancelling only
             // hides it; the request keeps running.
-            progress = ProgressDialog.show(this, getString(R.string.app_name), getString(R.string.loading), true, true);
+            final ProgressDialog progress = ProgressDialog.show(this, getString(R.string.app_name), getString(R.string.loading), true, true);
 
             parkingsInteractor.getParkings(this, new OnParkingsReadyCallback.OnParkingReady() {
                 @Override

@@ -101,9 +101,9 @@ public class SubscriptionsPurchaseActivity extends AppCompatActivity {
                     AnalyticsUtils.logAnalyticsEvent(SubscriptionsPurchaseActivity.this, "parkingSubscriptionShop", "cart", "cart");
                 }
                 if (url.toLowerCase().contains("/prodotto")) {
-                    // The label is the last path segment of the current page, so "…/prodotto/abc"
+                    // The label is the last path segment of the product link, so "…/prodotto/abc"
                     // logs "abc".
-                    AnalyticsUtils.logAnalyticsEvent(SubscriptionsPurchaseActivity.this, "parkingSubscriptionShop", "productDetail", view.getUrl().toLowerCase().substring(view.getUrl().toLowerCase().lastIndexOf("/") + 1));
+                    AnalyticsUtils.logAnalyticsEvent(SubscriptionsPurchaseActivity.this, "parkingSubscriptionShop", "productDetail", url.toLowerCase().substring(url.toLowerCase().lastIndexOf("/") + 1));
                 }
                 // The back indicator is hidden while on PayPal, and back and home are ignored
                 // there as well.
@@ -171,7 +171,7 @@ public class SubscriptionsPurchaseActivity extends AppCompatActivity {
             case android.R.id.home:
                 trackBack();
 
-                if(!webView.getUrl().toLowerCase().contains("paypal.com")) {
+                if(webView.getUrl() == null || !webView.getUrl().toLowerCase().contains("paypal.com")) {
                     finish();
                 }
                 return true;
@@ -192,7 +192,7 @@ public class SubscriptionsPurchaseActivity extends AppCompatActivity {
     public void onBackPressed() {
         trackBack();
 
-        if(!webView.getUrl().toLowerCase().contains("paypal.com"))
+        if(webView.getUrl() == null || !webView.getUrl().toLowerCase().contains("paypal.com"))
             super.onBackPressed();
         else
             return;
@@ -200,8 +200,10 @@ public class SubscriptionsPurchaseActivity extends AppCompatActivity {
 
     private void trackBack() {
         // Order matters: "order-received" must be tested before the broader "/checkout" match,
-        // which also contains it.
-        if (webView.getUrl().toLowerCase().equals(getString(R.string.shop_url) + "categoria-prodotto/abbonamenti-sosta/")) {
+        // which also contains it. Before the first page has committed there is no URL to track.
+        if (webView.getUrl() == null) {
+            return;
+        } else if (webView.getUrl().toLowerCase().equals(getString(R.string.shop_url) + "categoria-prodotto/abbonamenti-sosta/")) {
             AnalyticsUtils.logAnalyticsEvent(this, "parkingSubscriptionShop", "catalogBack", "catalogBack");
         } else if (webView.getUrl().toLowerCase().contains(getString(R.string.shop_url) + "/checkout/order-received")) {
             AnalyticsUtils.logAnalyticsEvent(this, "parkingSubscriptionShop", "orderFinalized", "thankYouPage");
@@ -286,6 +288,7 @@ public class SubscriptionsPurchaseActivity extends AppCompatActivity {
 
             @Override
             public void OnSubscriptionsServiceError(String message) {
+                progress.dismiss();
                 Intent i = new Intent(SubscriptionsPurchaseActivity.this, ParkingSubscriptionsActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);

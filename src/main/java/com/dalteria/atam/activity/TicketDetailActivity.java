@@ -73,6 +73,7 @@ import retrofit2.Response;
 public class TicketDetailActivity extends AppCompatActivity {
 
     ProgressDialog progress;
+    private CountDownTimer timer;
     /**
      * Replaced in onCreate when the intent carries the wallet extra. Every view setup below reads
      * from it.
@@ -403,7 +404,7 @@ public class TicketDetailActivity extends AppCompatActivity {
         long now_date_time_stamp = (new Date().getTime()); // in millisecond
         long time_generation = till_time - now_date_time_stamp;
 
-        new CountDownTimer(time_generation, 1000) {
+        timer = new CountDownTimer(time_generation, 1000) {
 
             // More than one whole day shows only days. Otherwise hours and minutes are shown, and
             // under two whole minutes minutes and seconds. Examples: 3 h 25 min gives " 03 hours e
@@ -519,7 +520,7 @@ public class TicketDetailActivity extends AppCompatActivity {
                         AnalyticsUtils.logAnalyticsEvent(TicketDetailActivity.this, "ticket", "ticketDetailValidationError", "ticketDetailValidation/" + wallet.pickTicket().getId() + "/error");
                         progress.dismiss();
                         String message = response.body().getError();
-                        showDialog(message);
+                        showError(message);
                     } else {
                         progress.dismiss();
                         Toast.makeText(TicketDetailActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -651,6 +652,13 @@ public class TicketDetailActivity extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
     }
 
     /**

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.ads.MobileAds;
@@ -73,6 +74,7 @@ public class AtamApplication extends MultiDexApplication implements LifecycleObs
         daoSession = new DaoMaster(database).newSession();
 
         registerActivityLifecycleCallbacks(new MyLifecycleHandler());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)

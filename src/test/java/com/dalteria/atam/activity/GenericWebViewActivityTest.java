@@ -81,10 +81,23 @@ public class GenericWebViewActivityTest {
         Intent tracking = AppHost.nextStartedIntent();
         assertEquals(Intent.ACTION_VIEW, tracking.getAction());
         assertTrue(tracking.getDataString(), tracking.getDataString().startsWith(
-                server + "api/v2/adv/tracking/1/around?redirectTo=" + server + "carsharing&udid="));
+                server + "api/v2/adv/tracking/1/around?redirectTo=" + Uri.encode(server + "carsharing") + "&udid="));
         // the stand-in counts the tap and sends the browser on to the advertiser's page
         assertEquals(server + "carsharing", get(tracking.getDataString()).getHeaderField("Location"));
         assertTrue(loggedEvent("adv / click / faq/1"));
+
+        // a link with its own query reaches the advertiser whole
+        page.onAdvSuccess(new Gson().fromJson("{\"id\": 3, \"typology\": \"banner\", \"bannerLink\": \"" + server + "carsharing?zona=B&giorni=7\"}", Adv.class));
+        banner.performClick();
+        assertEquals(server + "carsharing?zona=B&giorni=7", get(AppHost.nextStartedIntent().getDataString()).getHeaderField("Location"));
+    }
+
+    @Test
+    public void aPageWithATrackerAndNoTitleOpens() {
+        GenericWebViewActivity page = AppHost.start(new Intent(app, GenericWebViewActivity.class)
+                .putExtra("com.posytron.atam.webview.url", server + "faq")
+                .putExtra("com.posytron.atam.webview.tracker", "faq"));
+        assertEquals(server + "faq", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test

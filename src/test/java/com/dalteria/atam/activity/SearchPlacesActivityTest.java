@@ -83,6 +83,18 @@ public class SearchPlacesActivityTest {
         assertEquals(found.getLongitude(), chosen.getLongitude(), 0);
     }
 
+    @Test
+    public void aRegionWhoseAreaHasNoCommaKeepsItWhole() {
+        SearchPlacesActivity search = open();
+        ((EditText) search.findViewById(R.id.search)).setText("sicilia");
+        RecyclerView suggestions = search.findViewById(R.id.places_recycler_view);
+        AppHost.waitUntil("the suggestions", () -> suggestions.findViewHolderForAdapterPosition(0) != null);
+        suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.waitUntil("the place chosen", search::isFinishing);
+        AtamPlace found = (AtamPlace) shadowOf(search).getResultIntent().getSerializableExtra("com.posytron.atam.place");
+        assertEquals("Italia", found.getAddress());
+    }
+
     private SearchPlacesActivity open() {
         return AppHost.start(new Intent(app, SearchPlacesActivity.class));
     }

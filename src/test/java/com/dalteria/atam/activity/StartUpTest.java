@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalteria.atam.R;
@@ -29,7 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -95,6 +98,19 @@ public class StartUpTest {
 
     private static Fragment section(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    @Test
+    public void theAppKnowsWhenItGoesToTheBackgroundAndComesBack() {
+        // the manifest's lifecycle provider, which Android creates at the start and Robolectric only on demand
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.dalteria.atam.lifecycle-process");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(AtamApplication.isInBackground);
+        main.pause().stop();
+        AppHost.settle(1000);
+        assertTrue(AtamApplication.isInBackground);
+        main.start();
+        assertFalse(AtamApplication.isInBackground);
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -181,6 +182,15 @@ public class TicketsTest {
         wallet.getTicket();
         wallet.setExpired_at(System.currentTimeMillis() / 1000 + 2);
         Intent intent = new Intent(app, TicketDetailActivity.class);
+        intent.putExtra("com.posytron.atam.wallet", wallet);
+        // a detail left before the expiry opens nothing when the time runs out
+        Robolectric.buildActivity(TicketDetailActivity.class, intent).setup().pause().stop().destroy();
+        AppHost.settle(2500);
+        for (Intent next; (next = AppHost.nextStartedIntent()) != null; ) {
+            assertNotEquals(TicketDetailActivity.class.getName(), next.getComponent().getClassName());
+        }
+
+        wallet.setExpired_at(System.currentTimeMillis() / 1000 + 2);
         intent.putExtra("com.posytron.atam.wallet", wallet);
         TicketDetailActivity detail = AppHost.start(intent);
         AppHost.settle(300);

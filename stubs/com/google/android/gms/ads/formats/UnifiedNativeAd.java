@@ -13,4 +13,6 @@ public abstract class UnifiedNativeAd {
     public abstract String getBody();
 
     public abstract String getCallToAction();
+
+    public abstract void destroy();
 }
