@@ -110,11 +110,15 @@ public class InfoFragment extends Fragment {
             @Override
             public void onItemClicked(RecyclerView recyclerView, final int position, View v) {
                 // The Handler binds to the main thread, where click callbacks run. Each action
-                // starts 250 ms after the tap, and getContext is read only then.
+                // starts 250 ms after the tap, and getContext is read only then, so nothing is
+                // done if the user has left the screen by that time.
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded())
+                            return;
+
                         String appPackageName = getContext().getPackageName();
 
                         // Cases follow the order in prepareInfoList: 0 version (no action), 1
@@ -199,10 +203,11 @@ public class InfoFragment extends Fragment {
     }
 
     /**
-     * Adds seven rows in fixed order. The first shows the version name; the rest show a "next"
-     * icon and act by position in the click switch.
+     * Fills the list with seven rows in fixed order, dropping those of an earlier view. The first
+     * shows the version name; the rest show a "next" icon and act by position in the click switch.
      */
     private void prepareInfoList() {
+        infoList.clear();
         Info oInfo = new Info(getString(R.string.version), packageInfo.versionName);
         infoList.add(oInfo);
         oInfo = new Info(getString(R.string.vote), R.drawable.ic_next_grey);

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalteria.atam.DatabaseManager.DatabaseManager;
@@ -86,6 +87,23 @@ public class InformationTest {
         Spanned text = (Spanned) content.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
         assertEquals("assistenza@example.com", AppHost.nextStartedIntent().getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void theInfoViewMadeAgainKeepsSevenRowsAndARowTappedJustBeforeLeavingOpensNothing() {
+        MainActivity main = openSection("Info");
+        Fragment info = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        main.getSupportFragmentManager().beginTransaction().detach(info).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(info).commitNow();
+        RecyclerView list = main.findViewById(R.id.info_list);
+        assertEquals(7, list.getAdapter().getItemCount());
+
+        while (AppHost.nextStartedIntent() != null) ;
+        rowAt(list, 4).performClick();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        AppHost.settle(500);
+        assertNull(AppHost.nextStartedIntent());
     }
 
     @Test
