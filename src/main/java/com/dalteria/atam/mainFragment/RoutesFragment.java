@@ -367,7 +367,8 @@ public class RoutesFragment extends Fragment implements OnMapReadyCallback {
     //Update current view with new route
     private void updateRoute() {
         // Results and picker callbacks can arrive after the fragment is detached. getString and
-        // getContext would fail then, so the request is dropped.
+        // getContext would fail then, so the request is dropped, and so is a reply that comes
+        // after the user has left.
         if (!isAdded())
             return;
 
@@ -386,6 +387,8 @@ public class RoutesFragment extends Fragment implements OnMapReadyCallback {
                 @Override
                 public void OnCalculateRouteSuccess(List<Itinerary> itineraries) {
                     progress.dismiss();
+                    if (!isAdded())
+                        return;
 
                     if (itineraries == null || itineraries.size() <= 0)
                         Toast.makeText(getContext(), getString(R.string.no_polyline), Toast.LENGTH_SHORT).show();
@@ -411,6 +414,9 @@ public class RoutesFragment extends Fragment implements OnMapReadyCallback {
                 @Override
                 public void OnCalculateRouteServiceError(String error) {
                     progress.dismiss();
+                    if (!isAdded())
+                        return;
+
                     if (error == null)
                         error = getString(R.string.error);
 
@@ -443,7 +449,8 @@ public class RoutesFragment extends Fragment implements OnMapReadyCallback {
         // updateRoute calls this only when results are non-empty.
         dots[viewPager.getCurrentItem()].setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.white_active_dot));
 
-        //Add listener
+        //Add listener, in place of the one of an earlier route
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -527,8 +534,11 @@ public class RoutesFragment extends Fragment implements OnMapReadyCallback {
         }
 
         // The 200 ms delay gives the map view time to be measured before its height is read. The
-        // height stays 0 if the view is not available yet.
+        // height stays 0 if the view is not available yet. Nothing is done if the user has left.
         new Handler().postDelayed(() -> {
+            if (!isAdded())
+                return;
+
             int width = getResources().getDisplayMetrics().widthPixels;
             int height = 0;
 

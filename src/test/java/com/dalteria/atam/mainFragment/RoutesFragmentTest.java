@@ -241,6 +241,18 @@ public class RoutesFragmentTest {
         assertNull(((ViewPager) routes.getView().findViewById(R.id.bottom_sheet_viewpager)).getAdapter());
     }
 
+    @Test
+    public void leavingThePlannerBeforeTheRouteComesBackKeepsTheAppUp() {
+        standInPiazzaItalia();
+        openPlanner(true);
+        chooseBySearch(R.id.to, "museo");
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitForCalculation();
+        AppHost.settle(300);
+        assertTrue(section() instanceof MapFragment);
+    }
+
     /** The user stands in Piazza Italia, with the location permission granted. */
     private void standInPiazzaItalia() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
