@@ -276,6 +276,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                     if (currentLocation == null){
                         for(String tProvider : providers) {
                             currentLocation = locationManager.getLastKnownLocation(tProvider);
+                            if (currentLocation != null)
+                                break;
                         }
                     }
 
@@ -441,6 +443,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             if (currentLocation == null){
                 for(String tProvider : providers) {
                     currentLocation = locationManager.getLastKnownLocation(tProvider);
+                    if (currentLocation != null)
+                        break;
                 }
             }
 
@@ -479,6 +483,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                     if (progress != null && progress.isShowing()) {
                         progress.dismiss();
                     }
+
+                // Nothing is shown once the user has left the map.
+                if (!MapFragment.this.isAdded())
+                    return;
 
                 //Error
                 if (!response.isSuccessful()) {
@@ -792,7 +800,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                                 if (response.errorBody() != null) {
                                     if (response.code() == 412) {
                                         ErrorResponse errorResult = ApiErrorUtils.parseError(response);
-                                        ApiErrorUtils.showDialog(getContext(), errorResult.getError());
+                                        if (MapFragment.this.isAdded())
+                                            ApiErrorUtils.showDialog(getContext(), errorResult.getError());
                                     } else {
                                         if (MapFragment.this.isAdded()) {
                                             Toast.makeText(getContext(), getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
@@ -1164,6 +1173,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             if (currentLocation == null){
                 for(String tProvider : providers) {
                     currentLocation = locationManager.getLastKnownLocation(tProvider);
+                    if (currentLocation != null)
+                        break;
                 }
             }
 
@@ -1233,7 +1244,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
 
                                 // If this callback occurs after the fragment is detached, destroy and return
                                 if (!isAdded()) {
-                                    unifiedNativeAdView.destroy();
+                                    unifiedNativeAd.destroy();
                                     return;
                                 }
 
@@ -1302,7 +1313,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                                 // The click goes through the server's tracking URL. The URL
                                 // carries the ad id, the banner link as redirectTo, and the
                                 // device's ANDROID_ID.
-                                String url = getString(R.string.server_url) + String.format("api/v2/adv/tracking/%s/around?redirectTo=%s&udid=%s", adv.getId(), adv.getBannerLink(), Settings.Secure.getString(AtamApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID));
+                                String url = getString(R.string.server_url) + String.format("api/v2/adv/tracking/%s/around?redirectTo=%s&udid=%s", adv.getId(), Uri.encode(adv.getBannerLink()), Settings.Secure.getString(AtamApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID));
 
                                 CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
                                 intentBuilder.setToolbarColor(ContextCompat.getColor(getContext(), R.color.white));

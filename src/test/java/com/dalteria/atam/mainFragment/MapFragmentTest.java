@@ -3,6 +3,7 @@ package com.dalteria.atam.mainFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -129,6 +132,33 @@ public class MapFragmentTest {
         map.googleMap.performInfoWindowClick(marker("Piazza Italia"));
         AppHost.waitUntil("the error toast", () -> app.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(AppHost.dialog() == null);
+    }
+
+    @Test
+    public void aTransitErrorAnsweredAfterTheMapIsLeftIsDropped() {
+        openMap();
+        MainActivity main = (MainActivity) map.getActivity();
+        RecyclerView drawer = main.findViewById(R.id.drawer_list);
+        AppHost.waitUntil("the drawer rows", () -> drawer.getChildCount() == 7);
+        backend.failNext("atam/pole/4000103/next-transit", 500, "Errore");
+        map.googleMap.performInfoWindowClick(marker("Piazza Italia"));
+        drawer.getChildAt(6).performClick(); // the info section
+        main.getSupportFragmentManager().executePendingTransactions();
+        AppHost.settle(1000);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof InfoFragment);
+    }
+
+    @Test
+    public void theStopsShowWhenOnlyAProviderBeforeTheLastHasAFix() {
+        // The fused provider, listed first, has the fix; the best (gps) and the last (network) have none.
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderProperties("fused", new ShadowLocationManager.ProviderProperties(false, false, false, false, false, false, false, Criteria.POWER_LOW, Criteria.ACCURACY_FINE));
+        shadowOf(locationManager).setLastKnownLocation("fused", locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        openMap();
+        map.getView().findViewById(R.id.fab).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -13,4 +13,7 @@ public abstract class UnifiedNativeAd {
     public abstract String getBody();
 
     public abstract String getCallToAction();
+
+    /** Frees the ad's resources; the SDK requires it once the ad is no longer shown. */
+    public abstract void destroy();
 }
