@@ -2,6 +2,7 @@ package com.dalteria.atam.mainFragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
@@ -53,15 +54,16 @@ public class CarsharingFragment extends Fragment implements OnAdvReadyCallback.O
 
 
     /**
-     * Static, so it always holds the WebView from the most recent onCreateView of any instance.
+     * The WebView of this instance's current view.
      */
-    public static WebView webView;
+    public WebView webView;
     ProgressDialog progress;
     ImageView banner;
     LocationTracker locationTracker;
     private AdvInteractor advInteractorImpl;
     private AdView adView;
     private UnifiedNativeAdView unifiedNativeAdView;
+    private UnifiedNativeAd nativeAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -84,8 +86,8 @@ public class CarsharingFragment extends Fragment implements OnAdvReadyCallback.O
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(url);
-        // Indeterminate and cancelable by the user; onPageFinished is the only place that
-        // dismisses it.
+        // Indeterminate and cancelable by the user; onPageFinished dismisses it, or onDestroyView
+        // when the user leaves first.
         progress = ProgressDialog.show(getContext(), getString(R.string.app_name), getString(R.string.loading), true, true);
 
         // With this enabled, pages that open a new window (window.open, target=_blank) go through
@@ -143,32 +145,37 @@ public class CarsharingFragment extends Fragment implements OnAdvReadyCallback.O
     }
 
     /**
-     * Returns true when the URL was handed to another app, so the WebView does not load it. This
-     * covers every http(s) link, including server pages. Only other schemes stay in the WebView,
-     * and the first loadUrl never passes through here.
+     * Returns true when the URL was handed to another app, or no app takes it, so the WebView does
+     * not load it. This covers every http(s) link, including server pages. Only other schemes stay
+     * in the WebView, and the first loadUrl never passes through here.
      */
     private boolean handleUrl(String url) {
-        if (url.startsWith("mailto:")) {
-            // MailTo.parse accepts only mailto URIs, which the startsWith check guarantees. Only
-            // the recipient is kept; subject and body are not carried over.
-            MailTo mt = MailTo.parse(url);
-            Intent i = newEmailIntent(getContext(), mt.getTo());
-            startActivity(i);
-            return true;
-        } else if (url.startsWith("tel:")) {
-            // ACTION_DIAL only prefills the dialer, so no call permission is needed.
-            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
-            return true;
-        } else if (url.endsWith(".pdf")) {
-            // Checked before the http(s) branch but handled the same way: the viewer app decides
-            // how to show the file.
-            Intent pdfIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-             startActivity(pdfIntent);
-            return true;
-        } else if (url.startsWith("http://") || url.startsWith("https://")) {
-            Intent pdfIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(pdfIntent);
+        try {
+            if (url.startsWith("mailto:")) {
+                // MailTo.parse accepts only mailto URIs, which the startsWith check guarantees.
+                // Only the recipient is kept; subject and body are not carried over.
+                MailTo mt = MailTo.parse(url);
+                Intent i = newEmailIntent(getContext(), mt.getTo());
+                startActivity(i);
+                return true;
+            } else if (url.startsWith("tel:")) {
+                // ACTION_DIAL only prefills the dialer, so no call permission is needed.
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                return true;
+            } else if (url.endsWith(".pdf")) {
+                // Checked before the http(s) branch but handled the same way: the viewer app
+                // decides how to show the file.
+                Intent pdfIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                 startActivity(pdfIntent);
+                return true;
+            } else if (url.startsWith("http://") || url.startsWith("https://")) {
+                Intent pdfIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                startActivity(pdfIntent);
 
+                return true;
+            }
+        } catch (ActivityNotFoundException e) {
+            // No app on the device opens this link (no dialer, mail app or viewer).
             return true;
         }
         return false;
@@ -198,6 +205,15 @@ public class CarsharingFragment extends Fragment implements OnAdvReadyCallback.O
         locationTracker.stopUsingTracker();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The loading dialog and the native ad shown go with the page.
+        progress.dismiss();
+        if (nativeAd != null)
+            nativeAd.destroy();
+    }
+
     //Inizio logica per pubblicità
     @Override
     public void onAdvSuccess(Adv adv) {
@@ -216,11 +232,14 @@ public class CarsharingFragment extends Fragment implements OnAdvReadyCallback.O
                             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                                 // Show the ad.
                                 if (!isAdded()) {
-                                    CarsharingFragment.this.unifiedNativeAdView.destroy();
+                                    unifiedNativeAd.destroy();
                                     return;
                                 }
                                 // The native ad arrives asynchronously; this point is reached only
-                                // while still attached.
+                                // while still attached. It takes the place of the one shown before.
+                                if (nativeAd != null)
+                                    nativeAd.destroy();
+                                nativeAd = unifiedNativeAd;
                                 unifiedNativeAdView.setVisibility(View.VISIBLE);
                                 AdsUtils.populateNativeAdView(unifiedNativeAdView, unifiedNativeAd);
                             }
@@ -271,7 +290,7 @@ public class CarsharingFragment extends Fragment implements OnAdvReadyCallback.O
                                         String.format(
                                                 "api/v2/adv/tracking/%s/around?redirectTo=%s&udid=%s",
                                                 adv.getId(),
-                                                link,
+                                                Uri.encode(link),
                                                 Settings.Secure.getString(AtamApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID)
                                         );
 

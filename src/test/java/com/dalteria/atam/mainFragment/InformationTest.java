@@ -125,7 +125,11 @@ public class InformationTest {
         Intent tracking = AppHost.nextStartedIntent();
         assertEquals(Intent.ACTION_VIEW, tracking.getAction());
         assertTrue(tracking.getDataString(), tracking.getDataString().startsWith(
-                server + "api/v2/adv/tracking/1/around?redirectTo=" + server + "carsharing&udid="));
+                server + "api/v2/adv/tracking/1/around?redirectTo=" + Uri.encode(server + "carsharing") + "&udid="));
+
+        // A phone link on a device with no dialer is taken, and the app stays up.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, request("tel:0965000000")));
     }
 
     @Test
