@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -150,6 +151,27 @@ public class NewParkingTest {
         Collections.sort(alarms);
         long end = TimeUnit.SECONDS.toMillis(parking.getEndDate());
         assertEquals(Arrays.asList(end - 600000, end - 120000, end), alarms);
+
+        // Extended by 10 minutes, the page left before the answer: the parking and its reminders
+        // move, and the page's minute refresh stops.
+        detail.findViewById(R.id.extension_parking).performClick();
+        MainActivity extension = AppHost.start(AppHost.waitForActivity(MainActivity.class));
+        DurationFragment more = fragment(fragment(extension, NewParkingFragment.class), DurationFragment.class);
+        slide(more, 0, 10);
+        more.getView().findViewById(R.id.start_parking).performClick();
+        extension.onBackPressed();
+        extension.getSupportFragmentManager().executePendingTransactions();
+        AppHost.waitUntil("the extension stored", () -> TimeUnit.SECONDS.toMillis(DatabaseManager.getActiveParking().getEndDate()) == end + 600000);
+        alarms.clear();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            alarms.add(alarm.getTriggerAtMs());
+        }
+        Collections.sort(alarms);
+        assertEquals(Arrays.asList(end, end + 480000, end + 600000), alarms);
+        Field timer = DurationFragment.class.getDeclaredField("timerHandler"), updater = DurationFragment.class.getDeclaredField("updater");
+        timer.setAccessible(true);
+        updater.setAccessible(true);
+        assertFalse(((Handler) timer.get(more)).hasCallbacks((Runnable) updater.get(more)));
     }
 
     /** The label's colour stands out from the button's background as it is drawn on the white page. */
@@ -192,6 +214,11 @@ public class NewParkingTest {
         slide(duration, 15, 90);
         assertEquals("1.70 €", freeCost.getText().toString());
         assertEquals("0 " + app.getString(R.string.mins), freeLeft.getText().toString());
+
+        // 40 free minutes cover the first 30 paid minutes and 10 of the next period's.
+        duration = openDurationPage(40);
+        slide(duration, 0, 90);
+        assertEquals("1.00 €", ((TextView) duration.getView().findViewById(R.id.expected_cost)).getText().toString());
     }
 
     @Test

@@ -195,7 +195,8 @@ public class DurationFragment extends Fragment {
                                             lstScheduleNotification.add(scheduleNotification);
                                         }
                                     }
-                                    LocalNotification.scheduledNotification(getContext(), lstScheduleNotification);
+                                    // The reminders are moved even when the user has left the page.
+                                    LocalNotification.scheduledNotification(AtamApplication.getAppContext(), lstScheduleNotification);
                                     // The vehicle and zone are stored first, and their ids are
                                     // copied onto the parking before it is stored, so the
                                     // parking's foreign keys match the saved rows.
@@ -206,22 +207,27 @@ public class DurationFragment extends Fragment {
                                     parking.setParkingZoneId(parking.pickxZone().getId());
 
                                     AtamApplication.getDaoSession().insertOrReplace(parking);
-                                    Intent intent = new Intent(getContext(), ParkingDetailActivity.class);
-                                    intent.putExtra("com.posytron.atam.parking_id", parking.getId());
-                                    // The saved NewParkingFragment bundle decides which origin
-                                    // flag the detail screen gets. Without it, the flag defaults
-                                    // to the new-parking flow.
-                                    Bundle extras = NewParkingFragment.bundle;
-                                    if (extras != null)
+                                    // Navigation needs the page's context, so it happens only
+                                    // while the page is still attached.
+                                    if (isAdded())
                                     {
-                                        if (extras.containsKey("com.posytron.atam.from.map"))
-                                            intent.putExtra("com.posytron.atam.from.map", true);
+                                        Intent intent = new Intent(getContext(), ParkingDetailActivity.class);
+                                        intent.putExtra("com.posytron.atam.parking_id", parking.getId());
+                                        // The saved NewParkingFragment bundle decides which origin
+                                        // flag the detail screen gets. Without it, the flag defaults
+                                        // to the new-parking flow.
+                                        Bundle extras = NewParkingFragment.bundle;
+                                        if (extras != null)
+                                        {
+                                            if (extras.containsKey("com.posytron.atam.from.map"))
+                                                intent.putExtra("com.posytron.atam.from.map", true);
+                                            else
+                                                intent.putExtra("com.posytron.atam.from_new_parking", true);
+                                        }
                                         else
                                             intent.putExtra("com.posytron.atam.from_new_parking", true);
+                                        startActivity(intent);
                                     }
-                                    else
-                                        intent.putExtra("com.posytron.atam.from_new_parking", true);
-                                    startActivity(intent);
 
                                     updateBalance();
 
@@ -234,6 +240,9 @@ public class DurationFragment extends Fragment {
                                 public void OnExtendServiceError(String service_error_message) {
                                     progress.dismiss();
                                     AnalyticsUtils.logAnalyticsEvent(getContext(), "parking",  "extendParkingError", "extendParking/" + parking.getId() + "/error");
+                                    // Nothing is shown once the user has left the page.
+                                    if (!isAdded())
+                                        return;
                                     // A null server message is replaced with the generic error
                                     // text.
                                     service_error_message =  (service_error_message == null) ? getString(R.string.error) : service_error_message;
@@ -471,7 +480,7 @@ public class DurationFragment extends Fragment {
         updater = new Runnable() {
             public void run() {
     // The runs are skipped until setUserVisibleHint has set selectedZone and the fragment is
-    // attached. The next run is still posted every minute either way.
+    // attached. The next run is still posted every minute either way, until onDestroyView.
     if (isAdded() && selectedZone != null)
                 {
                     // "Now" is refreshed only for a new parking. For an extension, the dates stay
@@ -609,6 +618,13 @@ public class DurationFragment extends Fragment {
         return  view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The minute refresh posted in onCreateView ends with the view.
+        timerHandler.removeCallbacks(updater);
+    }
+
     /**
      * The refreshed balance is only written to preferences. An error leaves the stored value as it
      * was.
@@ -718,6 +734,9 @@ public class DurationFragment extends Fragment {
                   public void OnStartServiceError(String service_error_message) {
                       progress.dismiss();
                       AnalyticsUtils.logAnalyticsEvent(getContext(), "parking",  "startParkingError", "startParking/error");
+                      // Nothing is shown once the user has left the page.
+                      if (!isAdded())
+                          return;
                       service_error_message =  (service_error_message == null) ? getString(R.string.error)  : service_error_message;
                       Toast.makeText(getContext(), service_error_message, Toast.LENGTH_SHORT).show();
 
@@ -811,13 +830,15 @@ public class DurationFragment extends Fragment {
                     // is capped at 24 h, the int stays in range: 86,400,000 ms < 2,147,483,647.
                     diff += (int) TimeUnit.SECONDS.toMillis(nextPaymentPeriod.getEndDate() - nextPaymentPeriod.getStartDate());
                 }
-                // The free minutes already used are taken off the period's minutes before the rate
-                // is applied. For example, a 60-minute period at 0.02 with freeMinutes 30 and
-                // newFreeMinutes 0 adds (60 - 30) * 0.02 = 0.60.
-                expected = expected   + ( (  TimeUnit.SECONDS.toMinutes(nextPaymentPeriod.getEndDate() - nextPaymentPeriod.getStartDate()) -  (check_freeMinutes - newFreeMinutes)) *  nextPaymentPeriod.getCostPerMinute());
+                // The free minutes still to be used are taken off the period's minutes, down to 0,
+                // before the rate is applied. For example, a 60-minute period at 0.02 with
+                // freeMinutes 30 and newFreeMinutes 0 adds (60 - 30) * 0.02 = 0.60.
+                expected = expected   + ( Math.max(  TimeUnit.SECONDS.toMinutes(nextPaymentPeriod.getEndDate() - nextPaymentPeriod.getStartDate()) -  (check_freeMinutes - newFreeMinutes), 0) *  nextPaymentPeriod.getCostPerMinute());
             }
 
-          check_freeMinutes  = check_freeMinutes - diff;
+          // The free minutes left for the next period: those not covered by the paid minutes so
+          // far.
+          check_freeMinutes  = freeMinutes - TimeUnit.MILLISECONDS.toMinutes(diff);
             if (check_freeMinutes <= 0)
                 check_freeMinutes = 0;
          }
@@ -1039,6 +1060,8 @@ public class DurationFragment extends Fragment {
                             }
                         }
                     });
+                    // The dialog just shown stays until the balance comes back.
+                    return;
                 }
                 else if (url.toLowerCase().contains("paypal.com"))
                 {
@@ -1056,8 +1079,8 @@ public class DurationFragment extends Fragment {
                         }
                     });
                 }
-               // This runs on every page finish, so each new page load dismisses whatever progress
-               // dialog is current.
+               // This runs on every page finish but the return link's, so each new page load
+               // dismisses whatever progress dialog is current.
                progress.dismiss();
             }
             }
