@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalteria.atam.DatabaseManager.DatabaseManager;
@@ -89,6 +90,23 @@ public class InformationTest {
     }
 
     @Test
+    public void theInfoViewMadeAgainKeepsSevenRowsAndARowTappedJustBeforeLeavingOpensNothing() {
+        MainActivity main = openSection("Info");
+        Fragment info = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        main.getSupportFragmentManager().beginTransaction().detach(info).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(info).commitNow();
+        RecyclerView list = main.findViewById(R.id.info_list);
+        assertEquals(7, list.getAdapter().getItemCount());
+
+        while (AppHost.nextStartedIntent() != null) ;
+        rowAt(list, 4).performClick();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        AppHost.settle(500);
+        assertNull(AppHost.nextStartedIntent());
+    }
+
+    @Test
     public void fromTheDrawerTheCarSharingPageLoadsWithTheHouseBannerWhoseTapOpensTheTrackingLink() {
         MainActivity main = openSection("Car sharing");
         assertEquals("Car sharing", ((TextView) main.findViewById(R.id.main_title)).getText().toString());
@@ -107,7 +125,11 @@ public class InformationTest {
         Intent tracking = AppHost.nextStartedIntent();
         assertEquals(Intent.ACTION_VIEW, tracking.getAction());
         assertTrue(tracking.getDataString(), tracking.getDataString().startsWith(
-                server + "api/v2/adv/tracking/1/around?redirectTo=" + server + "carsharing&udid="));
+                server + "api/v2/adv/tracking/1/around?redirectTo=" + Uri.encode(server + "carsharing") + "&udid="));
+
+        // A phone link on a device with no dialer is taken, and the app stays up.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, request("tel:0965000000")));
     }
 
     @Test
