@@ -2,6 +2,7 @@ package com.dalteria.atam.activity;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -100,7 +101,11 @@ public class AdvertisingActivity extends AppCompatActivity {
 
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                         "mailto",getString(R.string.email_advertising), null));
-                startActivity(emailIntent);
+                try {
+                    startActivity(emailIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No mail app on the device.
+                }
 
             }
 
@@ -155,7 +160,11 @@ public class AdvertisingActivity extends AppCompatActivity {
 
         Intent intentCall = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" +
                 getString(R.string.telephone_advertising)));
-        startActivity(intentCall);
+        try {
+            startActivity(intentCall);
+        } catch (ActivityNotFoundException e) {
+            // No phone app on the device.
+        }
     }
 
     private void showDialog(String message){

@@ -2,6 +2,7 @@ package com.dalteria.atam.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
@@ -142,30 +143,35 @@ public class GenericWebViewActivity extends AppCompatActivity implements OnAdvRe
      * other schemes stay inside. The URL passed to loadUrl in onCreate does not come through here.
      */
     private boolean handleUrl(String url) {
-        if(url.startsWith("mailto:")){
-            Context c = GenericWebViewActivity.this;
-            // Only the recipient is kept; any subject or body in the mailto link is dropped.
-            Intent intent = newEmailIntent(c, MailTo.parse(url).getTo());
-            c.startActivity(intent);
+        try {
+            if(url.startsWith("mailto:")){
+                Context c = GenericWebViewActivity.this;
+                // Only the recipient is kept; any subject or body in the mailto link is dropped.
+                Intent intent = newEmailIntent(c, MailTo.parse(url).getTo());
+                c.startActivity(intent);
+                return true;
+            }
+            else if(url.startsWith("tel:")){
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                startActivity(dialIntent);
+                return true;
+            }
+            else if(url.endsWith(".pdf")){
+                Intent open_br = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                startActivity(open_br);
+                return true;
+            }
+            else if (url.startsWith("http://") || url.startsWith("https://")) {
+                Intent open_br = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                startActivity(open_br);
+                return true;
+            }
+            else {
+                return false;
+            }
+        } catch (ActivityNotFoundException e) {
+            // No app on the device opens this link (no dialer, mail app or viewer).
             return true;
-        }
-        else if(url.startsWith("tel:")){
-            Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-            startActivity(dialIntent);
-            return true;
-        }
-        else if(url.endsWith(".pdf")){
-            Intent open_br = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(open_br);
-            return true;
-        }
-        else if (url.startsWith("http://") || url.startsWith("https://")) {
-            Intent open_br = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(open_br);
-            return true;
-        }
-        else {
-            return false;
         }
     }
 

@@ -116,6 +116,9 @@ public class GenericWebViewActivityTest {
         assertIntent(Intent.ACTION_VIEW, "https://www.example.com/");
         assertFalse(client.shouldOverrideUrlLoading(web, request("about:blank")));
         assertNull(AppHost.nextStartedIntent());
+        // on a device with no dialer the link is taken and the page stays up
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, request("tel:0965000000")));
 
         AppHost.settle(1000);
         assertEquals(View.GONE, page.findViewById(R.id.banner).getVisibility());
