@@ -152,7 +152,8 @@ public class ParkingSubscriptionDetailActivity extends AppCompatActivity {
                         // Vehicle ids are kept as strings and parsed with Long.valueOf, so a
                         // non-numeric id throws NumberFormatException.
                         Vehicles vehicle = AtamApplication.getDaoSession().getVehiclesDao().load(Long.valueOf(idOfVeichle));
-                        vehiclesList.add(vehicle);
+                        // An id whose vehicle is not stored is left out.
+                        if (vehicle != null) vehiclesList.add(vehicle);
 
                     }
                     final ChangeVehiclesAdapter changeVehicleAdapter = new ChangeVehiclesAdapter(this, vehiclesList, subscription.getActive_vehicle());
@@ -245,7 +246,7 @@ public class ParkingSubscriptionDetailActivity extends AppCompatActivity {
                     ((TextView) findViewById(R.id.vehicle_label)).setText(getString(R.string.vehicle_label));
                 for (String idOfVechicle : subscription.getVehicleIds()) {
                     Vehicles v = AtamApplication.getDaoSession().getVehiclesDao().load(Long.valueOf(idOfVechicle));
-                    vehiclesInfo.append(String.format("%s | %s \n", v.getName(), v.getLicensePlate()));
+                    if (v != null) vehiclesInfo.append(String.format("%s | %s \n", v.getName(), v.getLicensePlate()));
                 }
             }
 
@@ -257,7 +258,7 @@ public class ParkingSubscriptionDetailActivity extends AppCompatActivity {
                 ((TextView) findViewById(R.id.vehicle_label)).setText(getString(R.string.vehicle_label));
             for (String idOfVechicle : subscription.getVehicleIds()) {
                 Vehicles v = AtamApplication.getDaoSession().getVehiclesDao().load(Long.valueOf(idOfVechicle));
-                vehiclesInfo.append(String.format("%s | %s \n", v.getName(), v.getLicensePlate()));
+                if (v != null) vehiclesInfo.append(String.format("%s | %s \n", v.getName(), v.getLicensePlate()));
             }
         }
 

@@ -1,6 +1,7 @@
 package com.dalteria.atam.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,9 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,6 +29,7 @@ import com.dalteria.atam.app.AtamApplication;
 import com.dalteria.atam.dao.ParkingSubscription;
 import com.dalteria.atam.dao.ParkingSubscriptionNotification;
 import com.dalteria.atam.host.AppHost;
+import com.dalteria.atam.utils.adapters.ParkingSubscriptionsAdapter;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.After;
@@ -39,6 +44,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -75,6 +82,8 @@ public class ParkingSubscriptionsTest {
         String rows = AppHost.screenText(list);
         assertTrue(rows, rows.contains("Carnet sosta 10 ore\n10.00 €\nOre rimanenti\n04 ore fino al "));
         assertTrue(rows, rows.contains("Veicoli\nAB123CD - EF456GH\nResidenti Lungomare\n25.00 €\nValidità\ndal "));
+        assertEquals(Color.parseColor("#6A1B9A"), header(list, 0));
+        assertEquals(Color.parseColor("#00897B"), header(list, 1));
         list.findViewById(R.id.subscriptions_shop).performClick();
         assertEquals(list.getString(R.string.shop_url) + "categoria-prodotto/abbonamenti-sosta/",
                 AppHost.waitForActivity(SubscriptionsPurchaseActivity.class).getStringExtra("com.posytron.atam.shop.url"));
@@ -164,6 +173,30 @@ public class ParkingSubscriptionsTest {
         Intent newVehicle = AppHost.waitForActivity(NewVehicleActivity.class);
         assertEquals(SubscriptionsPurchaseActivity.class.getName(), newVehicle.getStringExtra("com.posytron.atam.calling.activity"));
         assertEquals(shop.getString(R.string.shop_url) + "prodotto/carnet-10-ore/", newVehicle.getStringExtra("com.posytron.atam.shop.url"));
+    }
+
+    @Test
+    public void aRowShowsOnlyItsOwnVehiclesAndOpensWithoutTheStoredOnes() {
+        ParkingSubscriptionsActivity list = openList(signIn(parkingMenu()));
+        // the time-based subscription without vehicles, bound to the row that showed two
+        ParkingSubscription carnet = DatabaseManager.getParkingSubscriptionById(1);
+        carnet.setVehicleIds(new ArrayList<>());
+        RecyclerView.ViewHolder row = ((RecyclerView) list.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(0);
+        new ParkingSubscriptionsAdapter(list, Collections.singletonList(carnet)).bindViewHolder((ParkingSubscriptionsAdapter.ViewHolder) row, 0);
+        assertFalse(AppHost.texts(row.itemView).contains("AB123CD"));
+
+        // offline, with the vehicles no longer stored, the stored list still opens
+        DatabaseManager.dropVehicles();
+        shadowOf((ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ParkingSubscriptionsActivity offline = AppHost.start(list.getIntent());
+        AppHost.settle(300);
+        assertTrue(AppHost.screenText(offline).contains("Carnet sosta 10 ore\n10.00 €\nOre rimanenti\n"));
+    }
+
+    /** The colour of the header of the list's row. */
+    private static int header(ParkingSubscriptionsActivity list, int position) {
+        View row = ((RecyclerView) list.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(position).itemView;
+        return ((GradientDrawable) row.findViewById(R.id.header_content).getBackground()).getColor().getDefaultColor();
     }
 
     private static MainActivity parkingMenu() {

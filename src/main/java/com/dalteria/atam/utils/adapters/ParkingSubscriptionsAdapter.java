@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalteria.atam.R;
 import com.dalteria.atam.app.AtamApplication;
 import com.dalteria.atam.dao.ParkingSubscription;
+import com.dalteria.atam.dao.Vehicles;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -69,7 +70,8 @@ public class ParkingSubscriptionsAdapter extends RecyclerView.Adapter<ParkingSub
     @Override
     public void onBindViewHolder(ParkingSubscriptionsAdapter.ViewHolder viewHolder, int position) {
         ParkingSubscription subscription = subscriptions.get(position);
-        GradientDrawable drawable = (GradientDrawable)(ContextCompat.getDrawable(context, R.drawable.background_header_subscription));
+        // mutate() gives this row its own drawable state, so the colour set below stays on it.
+        GradientDrawable drawable = (GradientDrawable)(ContextCompat.getDrawable(context, R.drawable.background_header_subscription).mutate());
         // The subscription's color string must be accepted by Color.parseColor, such as "#RRGGBB".
         // Otherwise binding throws.
         drawable.setColor(Color.parseColor(subscription.getColor()));
@@ -93,15 +95,20 @@ public class ParkingSubscriptionsAdapter extends RecyclerView.Adapter<ParkingSub
                     StringBuilder stringBuilder = new StringBuilder();
                     int contor = 0;
                     for (String vehicleId : subscription.getVehicleIds()) {
-                        contor++;
-                        // Each id is parsed as a Long and loaded from the local vehicles DAO. The
-                        // plates are joined with " - ", for example "AB123CD - EF456GH".
-                        stringBuilder.append(String.format("%s", AtamApplication.getDaoSession().getVehiclesDao().load(Long.valueOf(vehicleId)).getLicensePlate()));
-                        if (contor < subscription.getVehicleIds().size()) {
-                            stringBuilder.append(" - ");
+                        // Each id is parsed as a Long and loaded from the local vehicles DAO; an
+                        // id not stored there is left out. The plates are joined with " - ", for
+                        // example "AB123CD - EF456GH".
+                        Vehicles vehicle = AtamApplication.getDaoSession().getVehiclesDao().load(Long.valueOf(vehicleId));
+                        if (vehicle != null) {
+                            if (contor++ > 0) {
+                                stringBuilder.append(" - ");
+                            }
+                            stringBuilder.append(String.format("%s", vehicle.getLicensePlate()));
                         }
                     }
                     viewHolder.vehicle.setText(stringBuilder.toString());
+                } else {
+                    viewHolder.vehicleContainer.setVisibility(View.GONE);
                 }
 
                 // Worked examples: 125 minutes gives "02 <hours> e 05 <mins>", 120 gives "02
@@ -146,8 +153,9 @@ public class ParkingSubscriptionsAdapter extends RecyclerView.Adapter<ParkingSub
             if(subscription.getStatus().toLowerCase().equals(context.getString(R.string.subscription_active))){
                 viewHolder.validityText.setText(context.getString(R.string.remaining));
                 // end_at is in seconds, so it is converted to milliseconds before subtracting the
-                // construction timestamp. Only the largest unit that is above zero is shown.
-                long interval = TimeUnit.SECONDS.toMillis(subscription.getEnd_at())-currentTimestamp;
+                // construction timestamp; an end already past counts as none left. Only the
+                // largest unit that is above zero is shown.
+                long interval = Math.max(0, TimeUnit.SECONDS.toMillis(subscription.getEnd_at())-currentTimestamp);
                 String validity = "";
                 // 2 days and 5 hours shows " 2 <days>" without padding. 3 hours and 7 minutes
                 // shows " 03 <hours> e 07 <mins>".
