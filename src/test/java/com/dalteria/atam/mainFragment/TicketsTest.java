@@ -15,7 +15,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -80,6 +82,8 @@ public class TicketsTest {
         RecyclerView list = waitForList(main);
         assertEquals(2, count(list, "Biglietto corsa singola"));
         assertEquals(1, count(list, "Abbonamento mensile"));
+        assertEquals(Color.parseColor("#2E7D32"), header(row(list, "Convalida")));
+        assertEquals(app.getColor(R.color.top_green_ticket), header(row(list, "Abbonamento mensile")));
 
         row(list, "Convalida").findViewById(R.id.status).performClick();
         confirm();
@@ -248,6 +252,10 @@ public class TicketsTest {
             if (AppHost.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
         throw new AssertionError("no row with " + text);
+    }
+
+    private static int header(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.header_content).getBackground()).getColor().getDefaultColor();
     }
 
     private static int count(RecyclerView list, String text) {

@@ -134,7 +134,8 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.ViewHold
         // array needs at least four entries, read by index: 0 offers validation, 1 is a validated
         // ticket, 2 hides the status label and 3 is suspended. Anything else is shown as expired.
         String[] statues = context.getResources().getStringArray(R.array.ticket_status);
-        GradientDrawable bgShape = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.background_header_subscription);
+        // mutate() gives this row its own drawable state, so the colour set below stays on it.
+        GradientDrawable bgShape = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.background_header_subscription).mutate();
         if (wallet.getStatus().toLowerCase().equals(statues[0])) {
             // The ticket colour comes from data. Color.parseColor throws IllegalArgumentException
             // for an unparseable string, such as one without the leading '#'.
@@ -450,6 +451,16 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.ViewHold
 
         AlertDialog alert11 = builder1.create();
         alert11.show();
+    }
+
+    /**
+     * A row set aside for reuse stops its countdown; binding it again starts a new one.
+     */
+    @Override
+    public void onViewRecycled(@NonNull ViewHolder holder) {
+        if (holder.timer != null) {
+            holder.timer.cancel();
+        }
     }
 
     /**
