@@ -60,7 +60,7 @@ public class SearchPlacesActivityTest {
     }
 
     @Test
-    public void aPlaceFoundBySearchComesBackAsARecentPlace() {
+    public void aPlaceFoundBySearchComesBackAsARecentPlace() throws InterruptedException {
         SearchPlacesActivity search = open();
         assertEquals(View.GONE, search.findViewById(R.id.recent_search_places).getVisibility());
         ((EditText) search.findViewById(R.id.search)).setText("duomo");
@@ -81,6 +81,13 @@ public class SearchPlacesActivityTest {
         AtamPlace chosen = (AtamPlace) shadowOf(again).getResultIntent().getSerializableExtra("com.posytron.atam.place");
         assertEquals(found.getLatitude(), chosen.getLatitude(), 0);
         assertEquals(found.getLongitude(), chosen.getLongitude(), 0);
+
+        // a typed text is filtered on a worker thread; the rows change once the main thread
+        // publishes it, not before
+        ((EditText) again.findViewById(R.id.search)).setText("nessunluogo");
+        Thread.sleep(500);
+        assertEquals(1, recent.getAdapter().getItemCount());
+        AppHost.waitUntil("no recent place left", () -> recent.getAdapter().getItemCount() == 0);
     }
 
     private SearchPlacesActivity open() {

@@ -81,10 +81,11 @@ public class GooglePlacesAutocompleteAdapter extends RecyclerView.Adapter<Google
                 FilterResults filterResults = new FilterResults();
                 // A null constraint returns empty results and leaves the current list unchanged.
                 if (constraint != null) {
-                    // Query the autocomplete API for the entered constraint
-                    mResultList = getPredictions(constraint);
-                    filterResults.values = mResultList;
-                    filterResults.count = mResultList.size();
+                    // Query the autocomplete API for the entered constraint. The list that backs
+                    // the rows is replaced in publishResults, on the main thread.
+                    ArrayList<PlaceAutocomplete> resultList = getPredictions(constraint);
+                    filterResults.values = resultList;
+                    filterResults.count = resultList.size();
                 }
                 return filterResults;
             }
@@ -93,6 +94,9 @@ public class GooglePlacesAutocompleteAdapter extends RecyclerView.Adapter<Google
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // An empty result redraws too, so no suggestion of an earlier query stays listed.
                 if (results != null) {
+                    if (results.values != null) {
+                        mResultList = (ArrayList<PlaceAutocomplete>) results.values;
+                    }
                     notifyDataSetChanged();
                 }
             }
@@ -178,8 +182,9 @@ public class GooglePlacesAutocompleteAdapter extends RecyclerView.Adapter<Google
         @Override
         public void onClick(View v) {
 
-            // Guards against a tap arriving while the list is empty.
-            if (getItemCount() <= 0)
+            // Guards against a tap arriving while the list is empty, or on a row with no position
+            // during a data change.
+            if (getItemCount() <= 0 || getAdapterPosition() == RecyclerView.NO_POSITION)
                 return;
 
             final PlaceAutocomplete item = mResultList.get(getAdapterPosition());

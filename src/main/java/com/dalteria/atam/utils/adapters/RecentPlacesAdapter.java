@@ -19,7 +19,8 @@ import java.util.ArrayList;
 
 /**
  * Suggests recently searched places stored in SharedPreference. Each filter pass replaces
- * mResultList, which backs the rows, getItem and click lookups.
+ * mResultList, which backs the rows, getItem and click lookups, on the main thread when it is
+ * published.
  */
 public class RecentPlacesAdapter extends RecyclerView.Adapter<RecentPlacesAdapter.PredictionHolder> implements Filterable {
 
@@ -48,9 +49,9 @@ public class RecentPlacesAdapter extends RecyclerView.Adapter<RecentPlacesAdapte
                 // A null constraint leaves the previous results in place. publishResults still
                 // refreshes the list, because results is never null.
                 if (constraint != null) {
-                    mResultList = getPredictions(constraint);
-                    results.values = mResultList;
-                    results.count = mResultList.size();
+                    ArrayList<AtamPlace> resultList = getPredictions(constraint);
+                    results.values = resultList;
+                    results.count = resultList.size();
                 }
 
                 return results;
@@ -59,6 +60,9 @@ public class RecentPlacesAdapter extends RecyclerView.Adapter<RecentPlacesAdapte
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 if (results != null) {
+                    if (results.values != null) {
+                        mResultList = (ArrayList<AtamPlace>) results.values;
+                    }
                     notifyDataSetChanged();
                 }
             }
@@ -118,7 +122,10 @@ public class RecentPlacesAdapter extends RecyclerView.Adapter<RecentPlacesAdapte
         @Override
         public void onClick(View v) {
             // The click is forwarded to the listener from setClickListener, which has to be set
-            // before any row can be clicked.
+            // before any row can be clicked. A row with no position, during a data change, is
+            // ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             AtamPlace atamPlace = mResultList.get(getAdapterPosition());
             clickListener.click(atamPlace);
         }
