@@ -64,8 +64,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     if (isBackgroundRunning()) {
       Intent notificationIntent;
       if (notificationType != null && notificationType.equals("parking")) {
-        // The detail intent is finished inside the callback. If there is no active parking, or the
-        // request fails, no notification is posted.
+        // The detail intent is finished inside the callback. If there is no active parking, no
+        // notification is posted; if the request fails, it opens the stored parking.
         final Intent tNotificationIntent = notificationIntent = new Intent(context, ParkingDetailActivity.class);
         ParkingInteractor parkingInteractor = new ParkingInteractor();
         Parking parking = DatabaseManager.getActiveParking();
@@ -87,8 +87,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void OnParkingServiceError(String message) {
+            public void OnParkingServiceError(String error) {
+              tNotificationIntent.putExtra("com.posytron.atam.parking_id", parking.getId());
 
+              openIntent(context, notificationDate, message, tNotificationIntent);
             }
           });
         }

@@ -90,6 +90,12 @@ public class LocalNotificationTest {
         Intent[] opened = shadowOf(notification.contentIntent).getSavedIntents();
         assertEquals(ParkingDetailActivity.class.getName(), opened[opened.length - 1].getComponent().getClassName());
         assertEquals((long) parking.getId(), opened[opened.length - 1].getLongExtra("com.posytron.atam.parking_id", 0));
+
+        // When the parking's detail cannot be fetched, the reminder is posted all the same.
+        backend.failNext("api/v2/parking/" + parking.getId() + "/detail", 500, "Errore");
+        fire(new ScheduleNotification(parking.getId() + 1, end - 60, "Manca 1 minuto", "parking"));
+        AppHost.waitUntil("the notification without the detail", () -> "Manca 1 minuto".equals(
+                shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString()));
     }
 
     /** Schedules the reminder as the parking screens do and lets its alarm go off. */
