@@ -1,12 +1,14 @@
 package com.dalteria.atam.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +18,11 @@ import com.dalteria.atam.apiCommunication.ServiceGenerator;
 import com.dalteria.atam.dao.Pole;
 import com.dalteria.atam.host.AppHost;
 import com.dalteria.atam.model.Itinerary;
+import com.dalteria.atam.model.Leg;
+import com.dalteria.atam.model.Transport;
 import com.dalteria.atam.utils.adapters.LegsAdapter;
+import com.dalteria.atam.utils.adapters.TransportAdapter;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import backend.BackendServer;
 
@@ -78,6 +86,29 @@ public class RideDetailActivityTest {
         assertTrue(screen, screen.contains("Fermata 101\nProssime\n1\nStazione Centrale - Archi\n"));
         assertTrue(screen, screen.contains("#\nCodice\nNome\n1\n101\nStazione Centrale\n2\n102\nPiazza Duomo\n"));
         assertEquals(7, poles.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReusedRowKeepsNothingOfItsEarlierLegOrTransit() {
+        Gson gson = new Gson();
+        FrameLayout parent = new FrameLayout(app);
+        LegsAdapter legs = new LegsAdapter(app, Arrays.asList(
+                gson.fromJson("{mode: 'bus', line: '1', nextTransitTime: 1700000000, routeId: 1, stopId: 4000101}", Leg.class),
+                gson.fromJson("{mode: 'bus', line: '2'}", Leg.class)));
+        LegsAdapter.ViewHolder leg = legs.createViewHolder(parent, 0);
+        legs.bindViewHolder(leg, 0);
+        legs.bindViewHolder(leg, 1);
+        assertEquals("", leg.nextTransit.getText().toString());
+        assertFalse(leg.nextTransit.hasOnClickListeners());
+
+        TransportAdapter rides = new TransportAdapter(Arrays.asList(
+                gson.fromJson("{line: '1', leftTime: 3, latitude: 38.1, longitude: 15.6}", Transport.class),
+                gson.fromJson("{line: '1', arrivalDateTime: '10:30'}", Transport.class)));
+        TransportAdapter.ViewHolder ride = rides.createViewHolder(parent, 0);
+        rides.bindViewHolder(ride, 0);
+        rides.bindViewHolder(ride, 1);
+        assertEquals(View.INVISIBLE, ride.bus.getVisibility());
+        assertEquals(app.getColor(R.color.dark_grey), ride.timeLeft.getCurrentTextColor());
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.dalteria.atam.DatabaseManager.DatabaseManager;
 import com.dalteria.atam.R;
 import com.dalteria.atam.dao.Vehicles;
 import com.dalteria.atam.host.AppHost;
+import com.dalteria.atam.utils.SharedPreference;
+import com.dalteria.atam.utils.adapters.VehiclesAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +93,19 @@ public class VehiclesTest {
         assertEquals(product, back.getStringExtra("com.posytron.atam.shop.url"));
         assertTrue(form.isFinishing());
         assertEquals("Cinquecento", DatabaseManager.getActiveVehicles().get(0).getName());
+    }
+
+    @Test
+    public void theFavouritesRowReusedForAnArchivedVehicleLosesItsHighlight() {
+        ManageVehiclesActivity list = openVehicles().get();
+        SharedPreference.setFavoriteVehicle(1L);
+        RecyclerView recycler = list.findViewById(R.id.recycler);
+        VehiclesAdapter adapter = (VehiclesAdapter) recycler.getAdapter();
+        VehiclesAdapter.ViewHolder row = (VehiclesAdapter.ViewHolder) recycler.findViewHolderForAdapterPosition(0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 2);
+        assertEquals("IJ789KL | Punto", row.name.getText().toString());
+        assertEquals(list.getColor(R.color.background_tickets_list), row.cardView.getCardBackgroundColor().getDefaultColor());
     }
 
     private static MainActivity signIn() {

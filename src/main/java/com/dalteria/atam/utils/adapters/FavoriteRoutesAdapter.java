@@ -49,9 +49,9 @@ public class FavoriteRoutesAdapter extends RecyclerView.Adapter<FavoriteRoutesAd
         TextView name = holder.name;
         name.setText(String.format("%s, %s - %s, %s", favoriteRoute.getFrom().getName(), favoriteRoute.getFrom().getAddress(), favoriteRoute.getTo().getName(), favoriteRoute.getTo().getAddress()));
 
-        // The click checks the stored state itself rather than the row's icon. This keeps the
-        // toggle correct after repeated taps, because the icon is only updated here and not when
-        // the row is bound.
+        // The icon and the click both follow the stored state, so a recycled row shows its own
+        // route's and the toggle stays correct after repeated taps.
+        holder.action.setImageResource(SharedPreference.isRouteInFavourite(favoriteRoute.getFrom(), favoriteRoute.getTo()) == null ? R.drawable.preferiti_enabled : R.drawable.preferito_aggiunto);
         holder.action.setOnClickListener(v -> {
             // A null result means the route is not stored, so the click adds it. Removing it
             // leaves the row in routes; only the icon changes.

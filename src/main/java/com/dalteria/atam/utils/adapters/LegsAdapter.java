@@ -66,14 +66,18 @@ public class LegsAdapter extends RecyclerView.Adapter<LegsAdapter.ViewHolder> {
         Leg leg = legs.get(position);
         holder.startPlace.setText(leg.getStartPlace());
         holder.endPlace.setText(leg.getEndPlace());
-        // Zero means no next transit. Otherwise the label shows the time and, when tapped, loads
-        // upcoming transits for this leg's route and stop.
+        // Zero means no next transit, and the label is left empty and inert. Otherwise the label
+        // shows the time and, when tapped, loads upcoming transits for this leg's route and stop.
         if (leg.getNextTransitTime() != 0) {
             holder.nextTransit.setText(String.format("%s %s", context.getString(R.string.even_at), dateFormat.format(leg.getNextTransitTime() * 1000)));
             holder.nextTransit.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.espandi_altri_orari_dettaglio, 0);
             holder.nextTransit.setOnClickListener(v -> {
                 getNextTransport(leg.getRouteId(), leg.getStopId());
             });
+        } else {
+            holder.nextTransit.setText("");
+            holder.nextTransit.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            holder.nextTransit.setOnClickListener(null);
         }
         // Only "walk" and "bus" are handled. getMode() must be non-null, because equals is called
         // on it.

@@ -90,6 +90,8 @@ public class TransportAdapter extends RecyclerView.Adapter<TransportAdapter.View
                 holder.bus.setVisibility(View.INVISIBLE);
             }
         }else{
+            holder.timeLeft.setTextColor(ContextCompat.getColor(AtamApplication.getAppContext(),R.color.dark_grey));
+            holder.bus.setVisibility(View.INVISIBLE);
             if(transport.getArrivalDateTime() != null){
                 //arrival time
                 holder.timeLeft.setText(transport.getArrivalDateTime());

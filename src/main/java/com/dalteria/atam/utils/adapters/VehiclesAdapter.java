@@ -170,6 +170,7 @@ public class VehiclesAdapter extends RecyclerView.Adapter<VehiclesAdapter.ViewHo
                 });
             }
         } else {
+            holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.background_tickets_list));
             holder.name.setTextColor(ContextCompat.getColor(context, R.color.dark_grey));
             holder.action.setImageResource(R.drawable.ripristina_veicolo);
             holder.action.setOnClickListener(new View.OnClickListener() {
