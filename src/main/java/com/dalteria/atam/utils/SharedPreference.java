@@ -56,7 +56,7 @@ public class SharedPreference {
     public static void removeNews(News notification) {
         ArrayList<Long> notificationsRead = getNewsRead();
         if (notificationsRead != null) {
-            notificationsRead.remove(notification);
+            notificationsRead.remove(notification.getId());
             markAsRead(notificationsRead);
         }
     }

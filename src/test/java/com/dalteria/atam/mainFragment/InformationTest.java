@@ -1,6 +1,7 @@
 package com.dalteria.atam.mainFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.dalteria.atam.activity.AdvertisingActivity;
 import com.dalteria.atam.activity.AssistanceActivity;
 import com.dalteria.atam.activity.GenericWebViewActivity;
 import com.dalteria.atam.activity.MainActivity;
+import com.dalteria.atam.dao.News;
 import com.dalteria.atam.host.AppHost;
 import com.dalteria.atam.utils.SharedPreference;
 
@@ -130,6 +132,10 @@ public class InformationTest {
         // the next fetch asks for the news after the newest one
         assertEquals(String.valueOf(new DatabaseManager().listNews(null).get(0).getDate()),
                 SharedPreference.readFromSharedPreferencesByKey("LAST_UPDATE_DATE_NEWS"));
+        // a news item taken off the read ones leaves their list
+        News first = new DatabaseManager().listNews(null).get(0);
+        SharedPreference.removeNews(first);
+        assertFalse(SharedPreference.getNewsRead().contains(first.getId()));
     }
 
     @Test
