@@ -63,12 +63,7 @@ public class SearchPlacesActivityTest {
     public void aPlaceFoundBySearchComesBackAsARecentPlace() throws InterruptedException {
         SearchPlacesActivity search = open();
         assertEquals(View.GONE, search.findViewById(R.id.recent_search_places).getVisibility());
-        ((EditText) search.findViewById(R.id.search)).setText("duomo");
-        RecyclerView suggestions = search.findViewById(R.id.places_recycler_view);
-        AppHost.waitUntil("the suggestions", () -> suggestions.findViewHolderForAdapterPosition(0) != null);
-        suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
-        AppHost.waitUntil("the place chosen", search::isFinishing);
-        AtamPlace found = (AtamPlace) shadowOf(search).getResultIntent().getSerializableExtra("com.posytron.atam.place");
+        AtamPlace found = firstSuggestion(search, "duomo");
         assertEquals("Cattedrale di Maria Santissima Assunta", found.getName());
         assertEquals("Piazza Duomo, 89127 Reggio Calabria RC", found.getAddress());
 
@@ -92,14 +87,17 @@ public class SearchPlacesActivityTest {
 
     @Test
     public void aRegionWhoseAreaHasNoCommaKeepsItWhole() {
-        SearchPlacesActivity search = open();
-        ((EditText) search.findViewById(R.id.search)).setText("sicilia");
+        assertEquals("Italia", firstSuggestion(open(), "sicilia").getAddress());
+    }
+
+    /** Types the query, taps the first suggestion and returns the place the search sends back. */
+    private static AtamPlace firstSuggestion(SearchPlacesActivity search, String query) {
+        ((EditText) search.findViewById(R.id.search)).setText(query);
         RecyclerView suggestions = search.findViewById(R.id.places_recycler_view);
         AppHost.waitUntil("the suggestions", () -> suggestions.findViewHolderForAdapterPosition(0) != null);
         suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppHost.waitUntil("the place chosen", search::isFinishing);
-        AtamPlace found = (AtamPlace) shadowOf(search).getResultIntent().getSerializableExtra("com.posytron.atam.place");
-        assertEquals("Italia", found.getAddress());
+        return (AtamPlace) shadowOf(search).getResultIntent().getSerializableExtra("com.posytron.atam.place");
     }
 
     private SearchPlacesActivity open() {
