@@ -154,7 +154,7 @@ public class RoutesFragment extends Fragment implements OnMapReadyCallback {
 
         //SetOnClick Listener on the button to center the map
         fab = view.findViewById(R.id.fab);
-        fab.setOnClickListener(view1 -> centerMap(googleMap));
+        fab.setOnClickListener(v -> centerMap(googleMap));
 
         Location location = locationTracker.getLocation();
 
@@ -210,7 +210,7 @@ public class RoutesFragment extends Fragment implements OnMapReadyCallback {
 
         //Invert from to
         invert = view.findViewById(R.id.invert);
-        invert.setOnClickListener(view1 -> {
+        invert.setOnClickListener(v -> {
             if (fromPlace != null && toPlace != null) {
                 AtamPlace tmp = fromPlace;
                 // The places are swapped by building fresh copies. The favourite icon is then
