@@ -745,8 +745,8 @@ public class RoutesFragment extends Fragment implements OnMapReadyCallback {
                 lines.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bus_card_percorso, 0, 0, 0);
                 // Each line name is appended followed by a space, after any text the layout
                 // already holds.
-                for (String polyline : itinerary.getLines())
-                    lines.append(String.format("%s ", polyline));
+                for (String line : itinerary.getLines())
+                    lines.append(String.format("%s ", line));
             } else {
                 lines.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tratta_a_piedi_dettaglio, 0, 0, 0);
             }
