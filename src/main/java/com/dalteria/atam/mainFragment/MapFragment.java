@@ -128,7 +128,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
      * This stays true until the user presses the centring button. While true, fixes far from
      * Piazza Italia are replaced by it.
      */
-    boolean centertToPiazzaItalia = true;
+    boolean centerToPiazzaItalia = true;
 
     List<Pole> poles;
 
@@ -269,7 +269,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                 else{
                     // Once the user centres manually, updateMap no longer replaces a distant fix
                     // with Piazza Italia.
-                    centertToPiazzaItalia = false;
+                    centerToPiazzaItalia = false;
 
                     currentLocation = locationManager.getLastKnownLocation(provider);
 
@@ -709,7 +709,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
         if (currentLocation != null) {
 
             //Fall back to Piazza Italia when the position is too far away
-            if(centertToPiazzaItalia){
+            if(centerToPiazzaItalia){
                 // distanceBetween needs an array of at least one element. results[0] receives the
                 // distance in meters.
                 float[] results = new float[5];
