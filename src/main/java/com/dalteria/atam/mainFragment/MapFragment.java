@@ -1345,7 +1345,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     }
 
     @Override
-    public void onAdvServiceError(String s) {
+    public void onAdvServiceError(String errorMessage) {
         if(isAdded()) {
             // On an ad service error the banner view shows the local placeholder image.
             banner.setVisibility(View.VISIBLE);
