@@ -105,7 +105,7 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
 
         // The parent fragment must be a NewParkingFragment. Otherwise the cast throws a
         // ClassCastException when the fragment is created.
-        mOnButtonClickListener = (OnButtonClick.OnButtonClickListener) NewParkingFragment.class.cast(getParentFragment());
+        mOnButtonClickListener = NewParkingFragment.class.cast(getParentFragment());
 
         locationTracker = new LocationTracker(getContext());
         geoCoderManager = new GeoCoderManager(getContext());
