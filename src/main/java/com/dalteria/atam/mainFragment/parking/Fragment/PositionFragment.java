@@ -215,14 +215,14 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
                                 ResidueParkingTimeInteractor interactorResidueTime = new ResidueParkingTimeInteractor();
                                 interactorResidueTime.getResidueParkingTime(getContext(), vehicle, zoneSelected, new OnResidueParkingTimeReadyCallback.OnResidueParkingTimeReady() {
                                     @Override
-                                    public void OnResidueParkingTimeSuccess(int response) { //TODO <- inserire un minimo controllo?
+                                    public void OnResidueParkingTimeSuccess(int freeMinutes) { //TODO <- inserire un minimo controllo?
                                         // The dialog is dismissed before the parent is told to
                                         // switch, so it does not outlive the move to the next
                                         // step.
                                         progress.dismiss();
 
                                         //imposto i freeMinutes ottenuti dal service nel singleton
-                                        addressDataSingleton.setFreeMinutes(response);
+                                        addressDataSingleton.setFreeMinutes(freeMinutes);
 
                                         //passo al fragment chiamante la callback relativa al bottone cliccato
                                         mOnButtonClickListener.onButtonClicked(2);
