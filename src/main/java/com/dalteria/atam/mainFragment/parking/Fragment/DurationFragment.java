@@ -279,15 +279,14 @@ public class DurationFragment extends Fragment {
                 // negatives are wrapped into 0..360, and the result is mirrored (360 - angle) so
                 // minutes rise in the slider's forward direction. For example, position 0.25 gives
                 // 90°, mirrored to 270°, which is minute 45.
-                double degree = (2 * Math.PI) * position;
-                double degree2 = Math.toDegrees(degree);
+                double radians = (2 * Math.PI) * position;
+                double degrees = Math.toDegrees(radians);
                 double angle;
-                if (degree2 >= 0) {
-                    angle = degree2;
+                if (degrees >= 0) {
+                    angle = degrees;
                 } else {
-                    double angle2 = Math.toDegrees((2 * Math.PI));
-                    degree2 = angle2 + degree2;
-                    angle = degree2;
+                    degrees = Math.toDegrees((2 * Math.PI)) + degrees;
+                    angle = degrees;
                 }
                 double compl = Math.toDegrees((2 * Math.PI));
                 angle = compl - angle;
