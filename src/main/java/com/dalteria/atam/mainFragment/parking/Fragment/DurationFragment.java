@@ -525,7 +525,7 @@ public class DurationFragment extends Fragment {
                         {
                             if (expected  > 0)
                             {
-                                float expectedPaidMinutes = calculateCostExpected().get("lastPaymentPaidPeriodCost");
+                                float lastPaidPeriodCost = calculateCostExpected().get("lastPaymentPaidPeriodCost");
                                 long min_minutes = TimeUnit.MILLISECONDS.toMinutes(MIN_DURATION_NEW_PARKING_MILLS);
 
 
@@ -801,7 +801,7 @@ public class DurationFragment extends Fragment {
 
         float expected = 0;
         float lastPeriodCost = 0;
-        float expectedPaidMinutes = 0;
+        float lastPaidPeriodCost = 0;
    
         // This base charge covers MIN_DURATION_MILLS at the start period's rate. If the start
         // period is not longer than that, the next period's rate is used, which reads index
@@ -824,7 +824,7 @@ public class DurationFragment extends Fragment {
                 lastPeriodCost = nextPaymentPeriod.getCostPerMinute();
                 if (nextPaymentPeriod.getCostPerMinute() != 0)
                 {
-                    expectedPaidMinutes =  nextPaymentPeriod.getCostPerMinute();
+                    lastPaidPeriodCost =  nextPaymentPeriod.getCostPerMinute();
                     // Only periods with a non-zero rate add to the paid duration. Since the span
                     // is capped at 24 h, the int stays in range: 86,400,000 ms < 2,147,483,647.
                     diff += (int) TimeUnit.SECONDS.toMillis(nextPaymentPeriod.getEndDate() - nextPaymentPeriod.getStartDate());
@@ -850,7 +850,7 @@ public class DurationFragment extends Fragment {
         calculateCost.put("duration",   (float) diff);
         calculateCost.put("expected", expected);
         calculateCost.put("lastPaymentPeriodCost", lastPeriodCost);
-        calculateCost.put("lastPaymentPaidPeriodCost", expectedPaidMinutes);
+        calculateCost.put("lastPaymentPaidPeriodCost", lastPaidPeriodCost);
         return  calculateCost;
     }
     /**
