@@ -162,7 +162,7 @@ public class DurationFragment extends Fragment {
                     if (parking ==  null)
                     {
                         AnalyticsUtils.logAnalyticsEvent(getContext(), "parking",  "startParking", "startParking");
-                        showStartComfirm();
+                        showStartConfirm();
                     }
                     else
                     {
@@ -649,7 +649,7 @@ public class DurationFragment extends Fragment {
         });
     }
 
-    private  void showStartComfirm() {
+    private  void showStartConfirm() {
         View dialoglayOut = getLayoutInflater().inflate(R.layout.alert_start_parking, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setView(dialoglayOut);
