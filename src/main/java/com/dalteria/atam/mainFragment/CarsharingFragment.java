@@ -169,8 +169,8 @@ public class CarsharingFragment extends Fragment implements OnAdvReadyCallback.O
                  startActivity(pdfIntent);
                 return true;
             } else if (url.startsWith("http://") || url.startsWith("https://")) {
-                Intent pdfIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(pdfIntent);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                startActivity(viewIntent);
 
                 return true;
             }
