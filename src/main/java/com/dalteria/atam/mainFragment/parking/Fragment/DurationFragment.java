@@ -40,6 +40,7 @@ import com.dalteria.atam.apiCommunication.services.parking.extend.OnExtendParkin
 import com.dalteria.atam.apiCommunication.services.parking.start.OnStartParkingReadyCallback;
 import com.dalteria.atam.apiCommunication.services.parking.start.StartParkingInteractor;
 import com.dalteria.atam.app.AtamApplication;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.dao.NextPaymentPeriod;
 import com.dalteria.atam.dao.NotificationSetting;
 import com.dalteria.atam.dao.Parking;
@@ -108,8 +109,8 @@ public class DurationFragment extends Fragment {
       * for a new parking and 300000 ms (5 min) for an extension. Integer.parseInt throws on a
       * stored value that is not numeric.
       */
-     private long MIN_DURATION_NEW_PARKING_MILLS  = SharedPreference.readFromSharedPreferencesByKey("MIN_DURATION_NEW_PARKING") != null ? TimeUnit.MINUTES.toMillis(Integer.parseInt(SharedPreference.readFromSharedPreferencesByKey("MIN_DURATION_NEW_PARKING"))) : 600000L;
-     private long MIN_DURATION_EXTEND_PARKING_MILLS  = SharedPreference.readFromSharedPreferencesByKey("MIN_DURATION_EXTEND_PARKING") != null ? TimeUnit.MINUTES.toMillis(Integer.parseInt(SharedPreference.readFromSharedPreferencesByKey("MIN_DURATION_EXTEND_PARKING"))) : 300000L;
+     private long MIN_DURATION_NEW_PARKING_MILLS  = SharedPreference.readFromSharedPreferencesByKey("MIN_DURATION_NEW_PARKING") != null ? TimeUnit.MINUTES.toMillis(Integer.parseInt(SharedPreference.readFromSharedPreferencesByKey("MIN_DURATION_NEW_PARKING"))) : Constant.DEFAULT_MIN_DURATION_NEW_PARKING_MILLS;
+     private long MIN_DURATION_EXTEND_PARKING_MILLS  = SharedPreference.readFromSharedPreferencesByKey("MIN_DURATION_EXTEND_PARKING") != null ? TimeUnit.MINUTES.toMillis(Integer.parseInt(SharedPreference.readFromSharedPreferencesByKey("MIN_DURATION_EXTEND_PARKING"))) : Constant.DEFAULT_MIN_DURATION_EXTEND_PARKING_MILLS;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
