@@ -72,6 +72,7 @@ import com.dalteria.atam.apiCommunication.ServiceGenerator;
 import com.dalteria.atam.apiCommunication.services.adv.AdvInteractor;
 import com.dalteria.atam.apiCommunication.services.adv.OnAdvReadyCallback;
 import com.dalteria.atam.app.AtamApplication;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.dao.Parking;
 import com.dalteria.atam.dao.Pole;
 import com.dalteria.atam.mainFragment.parking.AddressDataSingleton;
@@ -434,7 +435,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                 && (ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
-                    1);
+                    Constant.GOOGLE_MAP_ENABLE_LOCATION_PERMISSION_REQUEST_CODE);
         }
         else{
             //Location
