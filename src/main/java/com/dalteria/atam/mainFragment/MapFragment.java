@@ -973,12 +973,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             // Otherwise every provider matching the criteria is subscribed. Updates arrive at most
             // every 60000 ms or 500 m.
             if(provider != null && locationManager.getLastKnownLocation(provider) != null){
-                locationManager.requestLocationUpdates(provider, 60000l, 500, this);
+                locationManager.requestLocationUpdates(provider, Constant.MIN_TIME_BW_UPDATES, Constant.MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
             }
             else{
                 for(String tProvider : providers) {
                     if(tProvider != null)
-                        locationManager.requestLocationUpdates(tProvider, 60000l, 500, this);
+                        locationManager.requestLocationUpdates(tProvider, Constant.MIN_TIME_BW_UPDATES, Constant.MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
                 }
             }
 
@@ -1160,12 +1160,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             // This mirrors onResume: subscribe the best provider if it has a fix, otherwise
             // subscribe every provider.
             if(locationManager.getLastKnownLocation(provider) != null){
-                locationManager.requestLocationUpdates(provider, 60000l, 500, this);
+                locationManager.requestLocationUpdates(provider, Constant.MIN_TIME_BW_UPDATES, Constant.MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
             }
             else{
                 for(String tProvider : providers) {
                     if(tProvider != null)
-                        locationManager.requestLocationUpdates(tProvider, 60000l, 500, this);
+                        locationManager.requestLocationUpdates(tProvider, Constant.MIN_TIME_BW_UPDATES, Constant.MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
                 }
             }
 
