@@ -72,6 +72,7 @@ import com.dalteria.atam.apiCommunication.ServiceGenerator;
 import com.dalteria.atam.apiCommunication.services.adv.AdvInteractor;
 import com.dalteria.atam.apiCommunication.services.adv.OnAdvReadyCallback;
 import com.dalteria.atam.app.AtamApplication;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.dao.Parking;
 import com.dalteria.atam.dao.Pole;
 import com.dalteria.atam.mainFragment.parking.AddressDataSingleton;
@@ -128,7 +129,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
      * This stays true until the user presses the centring button. While true, fixes far from
      * Piazza Italia are replaced by it.
      */
-    boolean centertToPiazzaItalia = true;
+    boolean centerToPiazzaItalia = true;
 
     List<Pole> poles;
 
@@ -269,7 +270,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                 else{
                     // Once the user centres manually, updateMap no longer replaces a distant fix
                     // with Piazza Italia.
-                    centertToPiazzaItalia = false;
+                    centerToPiazzaItalia = false;
 
                     currentLocation = locationManager.getLastKnownLocation(provider);
 
@@ -434,7 +435,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                 && (ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
-                    1);
+                    Constant.GOOGLE_MAP_ENABLE_LOCATION_PERMISSION_REQUEST_CODE);
         }
         else{
             //Location
@@ -709,7 +710,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
         if (currentLocation != null) {
 
             //Fall back to Piazza Italia when the position is too far away
-            if(centertToPiazzaItalia){
+            if(centerToPiazzaItalia){
                 // distanceBetween needs an array of at least one element. results[0] receives the
                 // distance in meters.
                 float[] results = new float[5];
@@ -972,12 +973,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             // Otherwise every provider matching the criteria is subscribed. Updates arrive at most
             // every 60000 ms or 500 m.
             if(provider != null && locationManager.getLastKnownLocation(provider) != null){
-                locationManager.requestLocationUpdates(provider, 60000l, 500, this);
+                locationManager.requestLocationUpdates(provider, Constant.MIN_TIME_BW_UPDATES, Constant.MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
             }
             else{
                 for(String tProvider : providers) {
                     if(tProvider != null)
-                        locationManager.requestLocationUpdates(tProvider, 60000l, 500, this);
+                        locationManager.requestLocationUpdates(tProvider, Constant.MIN_TIME_BW_UPDATES, Constant.MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
                 }
             }
 
@@ -1159,12 +1160,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             // This mirrors onResume: subscribe the best provider if it has a fix, otherwise
             // subscribe every provider.
             if(locationManager.getLastKnownLocation(provider) != null){
-                locationManager.requestLocationUpdates(provider, 60000l, 500, this);
+                locationManager.requestLocationUpdates(provider, Constant.MIN_TIME_BW_UPDATES, Constant.MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
             }
             else{
                 for(String tProvider : providers) {
                     if(tProvider != null)
-                        locationManager.requestLocationUpdates(tProvider, 60000l, 500, this);
+                        locationManager.requestLocationUpdates(tProvider, Constant.MIN_TIME_BW_UPDATES, Constant.MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
                 }
             }
 
@@ -1345,7 +1346,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     }
 
     @Override
-    public void onAdvServiceError(String s) {
+    public void onAdvServiceError(String errorMessage) {
         if(isAdded()) {
             // On an ad service error the banner view shows the local placeholder image.
             banner.setVisibility(View.VISIBLE);

@@ -154,7 +154,7 @@ public class RoutesFragment extends Fragment implements OnMapReadyCallback {
 
         //SetOnClick Listener on the button to center the map
         fab = view.findViewById(R.id.fab);
-        fab.setOnClickListener(view1 -> centerMap(googleMap));
+        fab.setOnClickListener(v -> centerMap(googleMap));
 
         Location location = locationTracker.getLocation();
 
@@ -210,7 +210,7 @@ public class RoutesFragment extends Fragment implements OnMapReadyCallback {
 
         //Invert from to
         invert = view.findViewById(R.id.invert);
-        invert.setOnClickListener(view1 -> {
+        invert.setOnClickListener(v -> {
             if (fromPlace != null && toPlace != null) {
                 AtamPlace tmp = fromPlace;
                 // The places are swapped by building fresh copies. The favourite icon is then
@@ -745,8 +745,8 @@ public class RoutesFragment extends Fragment implements OnMapReadyCallback {
                 lines.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bus_card_percorso, 0, 0, 0);
                 // Each line name is appended followed by a space, after any text the layout
                 // already holds.
-                for (String polyline : itinerary.getLines())
-                    lines.append(String.format("%s ", polyline));
+                for (String line : itinerary.getLines())
+                    lines.append(String.format("%s ", line));
             } else {
                 lines.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tratta_a_piedi_dettaglio, 0, 0, 0);
             }

@@ -40,6 +40,7 @@ import com.dalteria.atam.apiCommunication.services.parking.extend.OnExtendParkin
 import com.dalteria.atam.apiCommunication.services.parking.start.OnStartParkingReadyCallback;
 import com.dalteria.atam.apiCommunication.services.parking.start.StartParkingInteractor;
 import com.dalteria.atam.app.AtamApplication;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.dao.NextPaymentPeriod;
 import com.dalteria.atam.dao.NotificationSetting;
 import com.dalteria.atam.dao.Parking;
@@ -108,8 +109,8 @@ public class DurationFragment extends Fragment {
       * for a new parking and 300000 ms (5 min) for an extension. Integer.parseInt throws on a
       * stored value that is not numeric.
       */
-     private long MIN_DURATION_NEW_PARKING_MILLS  = SharedPreference.readFromSharedPreferencesByKey("MIN_DURATION_NEW_PARKING") != null ? TimeUnit.MINUTES.toMillis(Integer.parseInt(SharedPreference.readFromSharedPreferencesByKey("MIN_DURATION_NEW_PARKING"))) : 600000L;
-     private long MIN_DURATION_EXTEND_PARKING_MILLS  = SharedPreference.readFromSharedPreferencesByKey("MIN_DURATION_EXTEND_PARKING") != null ? TimeUnit.MINUTES.toMillis(Integer.parseInt(SharedPreference.readFromSharedPreferencesByKey("MIN_DURATION_EXTEND_PARKING"))) : 300000L;
+     private long MIN_DURATION_NEW_PARKING_MILLS  = SharedPreference.readFromSharedPreferencesByKey("MIN_DURATION_NEW_PARKING") != null ? TimeUnit.MINUTES.toMillis(Integer.parseInt(SharedPreference.readFromSharedPreferencesByKey("MIN_DURATION_NEW_PARKING"))) : Constant.DEFAULT_MIN_DURATION_NEW_PARKING_MILLS;
+     private long MIN_DURATION_EXTEND_PARKING_MILLS  = SharedPreference.readFromSharedPreferencesByKey("MIN_DURATION_EXTEND_PARKING") != null ? TimeUnit.MINUTES.toMillis(Integer.parseInt(SharedPreference.readFromSharedPreferencesByKey("MIN_DURATION_EXTEND_PARKING"))) : Constant.DEFAULT_MIN_DURATION_EXTEND_PARKING_MILLS;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -162,7 +163,7 @@ public class DurationFragment extends Fragment {
                     if (parking ==  null)
                     {
                         AnalyticsUtils.logAnalyticsEvent(getContext(), "parking",  "startParking", "startParking");
-                        showStartComfirm();
+                        showStartConfirm();
                     }
                     else
                     {
@@ -279,15 +280,14 @@ public class DurationFragment extends Fragment {
                 // negatives are wrapped into 0..360, and the result is mirrored (360 - angle) so
                 // minutes rise in the slider's forward direction. For example, position 0.25 gives
                 // 90°, mirrored to 270°, which is minute 45.
-                double degree = (2 * Math.PI) * position;
-                double degree2 = Math.toDegrees(degree);
+                double radians = (2 * Math.PI) * position;
+                double degrees = Math.toDegrees(radians);
                 double angle;
-                if (degree2 >= 0) {
-                    angle = degree2;
+                if (degrees >= 0) {
+                    angle = degrees;
                 } else {
-                    double angle2 = Math.toDegrees((2 * Math.PI));
-                    degree2 = angle2 + degree2;
-                    angle = degree2;
+                    degrees = Math.toDegrees((2 * Math.PI)) + degrees;
+                    angle = degrees;
                 }
                 double compl = Math.toDegrees((2 * Math.PI));
                 angle = compl - angle;
@@ -526,7 +526,7 @@ public class DurationFragment extends Fragment {
                         {
                             if (expected  > 0)
                             {
-                                float expectedPaidMinutes = calculateCostExpected().get("lastPaymentPaidPeriodCost");
+                                float lastPaidPeriodCost = calculateCostExpected().get("lastPaymentPaidPeriodCost");
                                 long min_minutes = TimeUnit.MILLISECONDS.toMinutes(MIN_DURATION_NEW_PARKING_MILLS);
 
 
@@ -650,7 +650,7 @@ public class DurationFragment extends Fragment {
         });
     }
 
-    private  void showStartComfirm() {
+    private  void showStartConfirm() {
         View dialoglayOut = getLayoutInflater().inflate(R.layout.alert_start_parking, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setView(dialoglayOut);
@@ -802,7 +802,7 @@ public class DurationFragment extends Fragment {
 
         float expected = 0;
         float lastPeriodCost = 0;
-        float expectedPaidMinutes = 0;
+        float lastPaidPeriodCost = 0;
    
         // This base charge covers MIN_DURATION_MILLS at the start period's rate. If the start
         // period is not longer than that, the next period's rate is used, which reads index
@@ -825,7 +825,7 @@ public class DurationFragment extends Fragment {
                 lastPeriodCost = nextPaymentPeriod.getCostPerMinute();
                 if (nextPaymentPeriod.getCostPerMinute() != 0)
                 {
-                    expectedPaidMinutes =  nextPaymentPeriod.getCostPerMinute();
+                    lastPaidPeriodCost =  nextPaymentPeriod.getCostPerMinute();
                     // Only periods with a non-zero rate add to the paid duration. Since the span
                     // is capped at 24 h, the int stays in range: 86,400,000 ms < 2,147,483,647.
                     diff += (int) TimeUnit.SECONDS.toMillis(nextPaymentPeriod.getEndDate() - nextPaymentPeriod.getStartDate());
@@ -851,7 +851,7 @@ public class DurationFragment extends Fragment {
         calculateCost.put("duration",   (float) diff);
         calculateCost.put("expected", expected);
         calculateCost.put("lastPaymentPeriodCost", lastPeriodCost);
-        calculateCost.put("lastPaymentPaidPeriodCost", expectedPaidMinutes);
+        calculateCost.put("lastPaymentPaidPeriodCost", lastPaidPeriodCost);
         return  calculateCost;
     }
     /**
