@@ -10,6 +10,7 @@ import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -657,7 +658,7 @@ public class ParkingDetailActivity extends AppCompatActivity {
         ab.setView(contentView);
         final AlertDialog dialog = ab.create();
         // Window features must be requested before the dialog is shown.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.show();
         // The size is set after show() so the dialog's own sizing does not override it; 360 × 540
         // dp.
@@ -736,7 +737,7 @@ public class ParkingDetailActivity extends AppCompatActivity {
         AlertDialog.Builder ab = new AlertDialog.Builder(this);
         ab.setView(contentView);
         final AlertDialog dialog = ab.create();
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.show();
         dialog.getWindow().setLayout((int)ActivitiesUtils.convertDpToPixel(360), (int)ActivitiesUtils.convertDpToPixel(540));
         ((Button) contentView.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
