@@ -96,7 +96,7 @@ public class SearchPlacesActivity extends AppCompatActivity implements  GooglePl
         mAutoCompleteAdapter = new GooglePlacesAutocompleteAdapter(this);
         autocompletePlacesrecyclerView.setLayoutManager(new LinearLayoutManager(this));
         autocompletePlacesrecyclerView.setItemAnimator(new DefaultItemAnimator());
-        autocompletePlacesrecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        autocompletePlacesrecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         mAutoCompleteAdapter.setClickListener(this);
         autocompletePlacesrecyclerView.setAdapter(mAutoCompleteAdapter);
         mAutoCompleteAdapter.notifyDataSetChanged();
@@ -107,7 +107,7 @@ public class SearchPlacesActivity extends AppCompatActivity implements  GooglePl
         recentPlacesAdapter.getFilter().filter("");
         recentPlacesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         recentPlacesRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        recentPlacesRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recentPlacesRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recentPlacesAdapter.setClickListener(this);
         recentPlacesRecyclerView.setAdapter(recentPlacesAdapter);
         recentPlacesAdapter.notifyDataSetChanged();
