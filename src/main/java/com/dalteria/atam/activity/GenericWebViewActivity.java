@@ -315,7 +315,7 @@ public class GenericWebViewActivity extends AppCompatActivity implements OnAdvRe
                                 // ANDROID_ID as udid.
                                 String advUrl = getString(R.string.server_url)+
                                         String.format("api/v2/adv/tracking/%s/around?redirectTo=%s&udid=%s", adv.getId(), Uri.encode(adv.getBannerLink()),
-                                                Settings.Secure.getString(AtamApplication.getAppContext().getContentResolver(), "android_id"));
+                                                Settings.Secure.getString(AtamApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID));
                                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                                 builder.setToolbarColor(ContextCompat.getColor(GenericWebViewActivity.this, R.color.white));
                                 builder.addDefaultShareMenuItem();
