@@ -614,7 +614,7 @@ public class ParkingDetailActivity extends AppCompatActivity {
         int totalMin = parking.getEstimatedCostMinutes();
         int paymentPeriodID = 0;
 
-        for (HashMap.Entry<Integer, com.dalteria.atam.dao.NextPaymentPeriod> entry : NextPaymentPeriods.entrySet()) {
+        for (HashMap.Entry<Integer, NextPaymentPeriod> entry : NextPaymentPeriods.entrySet()) {
             paymentPeriodID = entry.getKey();
             NextPaymentPeriod paymentPeriod = entry.getValue();
             // Only periods from the start period to the current one count, and free periods are
@@ -681,26 +681,26 @@ public class ParkingDetailActivity extends AppCompatActivity {
                     TerminateParkingInteractor ti = new TerminateParkingInteractor();
                     progress = ProgressDialog.show(ParkingDetailActivity.this, null, getString(R.string.loading), true, true);
                     ti.terminateParking(ParkingDetailActivity.this, parking.getId(), new OnTerminateParkingReadyCallback.OnTerminateParkingReady() {
-                        public void OnTerminateSuccess(Parking FreeTerminate) {
+                        public void OnTerminateSuccess(Parking terminatedParking) {
                             dialog.dismiss();
                             progress.dismiss();
                             AnalyticsUtils.logAnalyticsEvent(ParkingDetailActivity.this, "parking",
-                                    "stopParkingSuccess", "stopParking/" + FreeTerminate.getId() + "/success");
+                                    "stopParkingSuccess", "stopParking/" + terminatedParking.getId() + "/success");
                             List<NotificationSetting> notificationSettings = AtamApplication.getDaoSession().loadAll(NotificationSetting.class);
                             for (NotificationSetting setting : notificationSettings) {
                                 // Local notification ids are the parking id plus each setting's
                                 // minutes. For example, parking 120 with a 15-minute setting uses
                                 // id 135.
-                                LocalNotification.cancelNotification(ParkingDetailActivity.this, FreeTerminate.getId() + setting.getMissingMinutes());
+                                LocalNotification.cancelNotification(ParkingDetailActivity.this, terminatedParking.getId() + setting.getMissingMinutes());
                             }
                             // The vehicle and zone from the response are stored first, and their
                             // ids are written into the parking before the parking itself is
                             // stored.
-                            AtamApplication.getDaoSession().insertOrReplace(FreeTerminate.pickVehicle());
-                            AtamApplication.getDaoSession().insertOrReplace(FreeTerminate.pickxZone());
-                            FreeTerminate.setVehicleId(FreeTerminate.pickVehicle().getId());
-                            FreeTerminate.setParkingZoneId(FreeTerminate.pickxZone().getId());
-                            AtamApplication.getDaoSession().insertOrReplace(FreeTerminate);
+                            AtamApplication.getDaoSession().insertOrReplace(terminatedParking.pickVehicle());
+                            AtamApplication.getDaoSession().insertOrReplace(terminatedParking.pickxZone());
+                            terminatedParking.setVehicleId(terminatedParking.pickVehicle().getId());
+                            terminatedParking.setParkingZoneId(terminatedParking.pickxZone().getId());
+                            AtamApplication.getDaoSession().insertOrReplace(terminatedParking);
                             // The screen is rebuilt for the returned parking. Only the new-parking
                             // flag is carried over here.
                             Intent eventIntent = new Intent(ParkingDetailActivity.this, ParkingDetailActivity.class);
@@ -709,7 +709,7 @@ public class ParkingDetailActivity extends AppCompatActivity {
                             if (bundle != null && bundle.containsKey("com.posytron.atam.from_new_parking") && bundle.getBoolean("com.posytron.atam.from_new_parking")) {
                                 eventIntent.putExtra("com.posytron.atam.from_new_parking", true);
                             }
-                            eventIntent.putExtra("com.posytron.atam.parking_id", FreeTerminate.getId());
+                            eventIntent.putExtra("com.posytron.atam.parking_id", terminatedParking.getId());
                             startActivity(eventIntent);
                         }
 
