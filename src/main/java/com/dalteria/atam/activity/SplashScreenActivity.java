@@ -93,14 +93,14 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void goToNextStep() {
         new ZonesInteractor().getZones(this, new OnZonesReadyCallback.OnZonesReady() {
             @Override
-            public void OnZonesSuccess(List<Zone> zoneLit) {
+            public void OnZonesSuccess(List<Zone> zones) {
                 // The three tables are cleared before reinsertion, so the local copy always
                 // matches the latest server list. If the request fails, the tables are left as
                 // they are.
                 AtamApplication.getDaoSession().deleteAll(Zone.class);
                 AtamApplication.getDaoSession().deleteAll(Point.class);
                 AtamApplication.getDaoSession().deleteAll(NextPaymentPeriod.class);
-                for (Zone zone : zoneLit) {
+                for (Zone zone : zones) {
                     AtamApplication.getDaoSession().insertOrReplace(zone);
                     for (Point point : zone.getPoints()) {
                         // Children get their parent zone's id before they are inserted, so zone
