@@ -148,10 +148,10 @@ public class ParkingSubscriptionDetailActivity extends AppCompatActivity {
                     });
 
                     final List<Vehicles> vehiclesList = new ArrayList<>();
-                    for (String idOfVeichle : subscription.getVehicleIds()) {
+                    for (String vehicleId : subscription.getVehicleIds()) {
                         // Vehicle ids are kept as strings and parsed with Long.valueOf, so a
                         // non-numeric id throws NumberFormatException.
-                        Vehicles vehicle = AtamApplication.getDaoSession().getVehiclesDao().load(Long.valueOf(idOfVeichle));
+                        Vehicles vehicle = AtamApplication.getDaoSession().getVehiclesDao().load(Long.valueOf(vehicleId));
                         // An id whose vehicle is not stored is left out.
                         if (vehicle != null) vehiclesList.add(vehicle);
 
@@ -244,8 +244,8 @@ public class ParkingSubscriptionDetailActivity extends AppCompatActivity {
                     ((TextView) findViewById(R.id.vehicle_label)).setText(getString(R.string.vehicles_label));
                 } else
                     ((TextView) findViewById(R.id.vehicle_label)).setText(getString(R.string.vehicle_label));
-                for (String idOfVechicle : subscription.getVehicleIds()) {
-                    Vehicles v = AtamApplication.getDaoSession().getVehiclesDao().load(Long.valueOf(idOfVechicle));
+                for (String vehicleId : subscription.getVehicleIds()) {
+                    Vehicles v = AtamApplication.getDaoSession().getVehiclesDao().load(Long.valueOf(vehicleId));
                     if (v != null) vehiclesInfo.append(String.format("%s | %s \n", v.getName(), v.getLicensePlate()));
                 }
             }
@@ -256,8 +256,8 @@ public class ParkingSubscriptionDetailActivity extends AppCompatActivity {
                 ((TextView) findViewById(R.id.vehicle_label)).setText(getString(R.string.vehicles_label));
             } else
                 ((TextView) findViewById(R.id.vehicle_label)).setText(getString(R.string.vehicle_label));
-            for (String idOfVechicle : subscription.getVehicleIds()) {
-                Vehicles v = AtamApplication.getDaoSession().getVehiclesDao().load(Long.valueOf(idOfVechicle));
+            for (String vehicleId : subscription.getVehicleIds()) {
+                Vehicles v = AtamApplication.getDaoSession().getVehiclesDao().load(Long.valueOf(vehicleId));
                 if (v != null) vehiclesInfo.append(String.format("%s | %s \n", v.getName(), v.getLicensePlate()));
             }
         }
