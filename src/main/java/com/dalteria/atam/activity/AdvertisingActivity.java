@@ -53,18 +53,18 @@ public class AdvertisingActivity extends AppCompatActivity {
         mainTitleTxt.setText(getString(R.string.title_activity_advertising));
 
         SpannableStringBuilder ssb = new SpannableStringBuilder();
-        String webaddress = getString(R.string.advertising_text_1)+"\n"+ getString(R.string.advertising_text_2);
+        String textBeforePhone = getString(R.string.advertising_text_1)+"\n"+ getString(R.string.advertising_text_2);
         String phoneaddress = getString(R.string.telephone_advertising);
-        String webaddress2 = getString(R.string.advertising_text_3);
+        String textBeforeEmail = getString(R.string.advertising_text_3);
         String emailaddress = getString(R.string.email_advertising);
-        ssb.append(webaddress);
+        ssb.append(textBeforePhone);
         ssb.append(phoneaddress);
         // Span bounds are read right after each append, so this offset marks the end of the phone
         // text and the start is found by subtracting its length. For example, a 40-character
         // preamble and a 12-character number give the range 40..52. Reordering the appends moves
         // these bounds.
         int indexPhone = ssb.length();
-        ssb.append(webaddress2);
+        ssb.append(textBeforeEmail);
         ssb.append(emailaddress);
         // Same pattern as the phone offset: the e-mail span ends here and starts
         // emailaddress.length() characters earlier.
