@@ -29,7 +29,7 @@ import com.dalteria.atam.apiCommunication.services.balance.BalanceInteractor;
 import com.dalteria.atam.apiCommunication.services.balance.OnBalanceReadyCallback;
 import com.dalteria.atam.apiCommunication.services.coupons.add.CouponInteractor;
 import com.dalteria.atam.apiCommunication.services.coupons.add.OnCouponReadyCallback;
-import com.dalteria.atam.apiCommunication.services.parking.sticker.OntStickerReadyCallback;
+import com.dalteria.atam.apiCommunication.services.parking.sticker.OnStickerReadyCallback;
 import com.dalteria.atam.apiCommunication.services.parking.sticker.StickerInteractor;
 import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.dao.Parking;
@@ -269,7 +269,7 @@ public class ParkingMenuFragment extends Fragment {
     private void requestSticker() {
         progress = ProgressDialog.show(getContext(), null, getString(R.string.loading), true, true);
         StickerInteractor stickerInteractor = new StickerInteractor();
-        stickerInteractor.getSticker(getContext(), new OntStickerReadyCallback.OnStickerReady() {
+        stickerInteractor.getSticker(getContext(), new OnStickerReadyCallback.OnStickerReady() {
             @Override
             public void OnStickerSuccess(String message) {
                 progress.dismiss();

@@ -33,7 +33,7 @@ import com.dalteria.atam.apiCommunication.services.parking.settings.OnSettingsRe
 import com.dalteria.atam.apiCommunication.services.parking.settings.SettingsInteractor;
 import com.dalteria.atam.apiCommunication.services.parking.start.OnStartParkingReadyCallback;
 import com.dalteria.atam.apiCommunication.services.parking.start.StartParkingInteractor;
-import com.dalteria.atam.apiCommunication.services.parking.sticker.OntStickerReadyCallback;
+import com.dalteria.atam.apiCommunication.services.parking.sticker.OnStickerReadyCallback;
 import com.dalteria.atam.apiCommunication.services.parking.sticker.StickerInteractor;
 import com.dalteria.atam.apiCommunication.services.parking.terminate.OnTerminateParkingReadyCallback;
 import com.dalteria.atam.apiCommunication.services.parking.terminate.TerminateParkingInteractor;
@@ -207,7 +207,7 @@ public class InteractorsTest {
 
         String invoice = success(OnInvoiceReadyCallback.OnInvoiceReady.class, l -> new InvoiceInteractor().getInvoice(app, id, l));
         assertTrue(invoice, invoice.contains("n. " + id + " ") && invoice.endsWith("mario.rossi@example.com"));
-        String sticker = success(OntStickerReadyCallback.OnStickerReady.class, l -> new StickerInteractor().getSticker(app, l));
+        String sticker = success(OnStickerReadyCallback.OnStickerReady.class, l -> new StickerInteractor().getSticker(app, l));
         assertTrue(sticker, sticker.contains("AB123CD, EF456GH"));
     }
 

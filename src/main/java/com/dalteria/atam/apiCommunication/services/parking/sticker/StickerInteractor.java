@@ -13,7 +13,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class StickerInteractor implements OntStickerReadyCallback {
+public class StickerInteractor implements OnStickerReadyCallback {
 
     public StickerInteractor() {
 

@@ -2,12 +2,12 @@ package com.dalteria.atam.apiCommunication.services.parking.sticker;
 
 import android.content.Context;
 
-public interface OntStickerReadyCallback {
+public interface OnStickerReadyCallback {
 
     /**
      * Asks the server for the sticker; success carries only a message.
      */
-    void getSticker(Context context, OntStickerReadyCallback.OnStickerReady onStickerReady);
+    void getSticker(Context context, OnStickerReadyCallback.OnStickerReady onStickerReady);
 
     interface OnStickerReady {
         void OnStickerSuccess(String message);
