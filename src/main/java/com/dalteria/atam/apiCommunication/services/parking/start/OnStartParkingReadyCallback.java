@@ -8,8 +8,8 @@ public interface OnStartParkingReadyCallback {
     /**
      * Starts parking at the given place and coordinates; every argument is sent to the server.
      */
-    void startParking(Context context, long userId, long vehicleId, long parkingPlaceId, String plate,
-                      double latitude, double longitude, boolean withVehicle,
+    void startParking(Context context, long vehicleId, long endDate, long zoneId, String address,
+                      double latitude, double longitude, boolean isSticker,
                       OnStartParkingReadyCallback.OnStartParkingReady onStartParkingReady);
 
     interface OnStartParkingReady {

@@ -17,13 +17,13 @@ import retrofit2.Response;
 public class StartParkingInteractor implements OnStartParkingReadyCallback {
 
     @Override
-    public void startParking(final Context context, final long userId, final long vehicleId, final long parkingPlaceId, final String plate,
-                             final double latitude, final double longitude, final boolean withVehicle,
+    public void startParking(final Context context, final long vehicleId, final long endDate, final long zoneId, final String address,
+                             final double latitude, final double longitude, final boolean isSticker,
                              final OnStartParkingReady listener) {
 
         ApiService apiService = ServiceGenerator.createService(ApiService.class);
         // All arguments are passed straight through in this order; nothing is checked here.
-        Call<ParkingResponse> call = apiService.startParking(userId, vehicleId, parkingPlaceId, plate, latitude, longitude, withVehicle);
+        Call<ParkingResponse> call = apiService.startParking(vehicleId, endDate, zoneId, address, latitude, longitude, isSticker);
         call.enqueue(new Callback<ParkingResponse>() {
             @Override
             public void onResponse(Call<ParkingResponse> call, Response<ParkingResponse> response) {
