@@ -23,11 +23,11 @@ public class ActiveVehicleInteractor implements OnActiveVehicleReadyCallback {
      * A method that activates the vehicle in the parking zone
      */
     @Override
-    public void activeVehicle(final Context context, long vehicleId, long parkingZoneID, final OnActiveVehicleReady listener) {
+    public void activeVehicle(final Context context, long parkingSubscriptionId, long newVehicleId, final OnActiveVehicleReady listener) {
         // The request is queued asynchronously, so this method returns before any listener method
         // runs.
         ApiService service = ServiceGenerator.createService(ApiService.class);
-        Call<SubscriptionResponse> call = service.activeVehicle(vehicleId, parkingZoneID);
+        Call<SubscriptionResponse> call = service.activeVehicle(parkingSubscriptionId, newVehicleId);
         call.enqueue(new Callback<SubscriptionResponse>() {
             @Override
             public void onResponse(Call<SubscriptionResponse> call, Response<SubscriptionResponse> response) {
@@ -49,8 +49,8 @@ public class ActiveVehicleInteractor implements OnActiveVehicleReadyCallback {
                     }
 
                 } else {
-                    ParkingSubscription vehicles = response.body().getData();
-                    listener.OnActiveVehicleSuccess(vehicles);
+                    ParkingSubscription parkingSubscription = response.body().getData();
+                    listener.OnActiveVehicleSuccess(parkingSubscription);
                 }
             }
 

@@ -14,7 +14,7 @@ public interface OnActiveVehicleReadyCallback {
      * @param context context from where the method is called
      * @param listener callbacks
      */
-    void activeVehicle(final Context context, long vehicleId, long parkingZoneID, OnActiveVehicleReady listener);
+    void activeVehicle(final Context context, long parkingSubscriptionId, long newVehicleId, OnActiveVehicleReady listener);
 
     /**
      * Per request at most one of these runs. Neither runs after a 401 or for an error response
@@ -24,9 +24,9 @@ public interface OnActiveVehicleReadyCallback {
 
         /**
          * A method to handle the success execution of the REST call
-         * @param vehicles resulting parking subscription
+         * @param parkingSubscription resulting parking subscription
          */
-        void OnActiveVehicleSuccess(ParkingSubscription vehicles);
+        void OnActiveVehicleSuccess(ParkingSubscription parkingSubscription);
 
         /**
          * A method to handle the error in the REST call

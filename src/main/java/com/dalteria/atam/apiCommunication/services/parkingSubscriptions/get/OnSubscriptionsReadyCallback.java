@@ -26,9 +26,9 @@ public interface OnSubscriptionsReadyCallback {
 
         /**
          * A method to handle the success execution of the REST call
-         * @param vehicles parking subscriptions of the user
+         * @param parkingSubscriptions parking subscriptions of the user
          */
-        void OnSubscriptionsSuccess(List<ParkingSubscription> vehicles);
+        void OnSubscriptionsSuccess(List<ParkingSubscription> parkingSubscriptions);
 
         /**
          * A method to handle the error in the REST call

@@ -52,8 +52,8 @@ public class SubscriptionsInteractor implements OnSubscriptionsReadyCallback {
                     }
 
                 } else {
-                    List<ParkingSubscription> vehicles = response.body().getData();
-                    listener.OnSubscriptionsSuccess(vehicles);
+                    List<ParkingSubscription> parkingSubscriptions = response.body().getData();
+                    listener.OnSubscriptionsSuccess(parkingSubscriptions);
                 }
             }
 
