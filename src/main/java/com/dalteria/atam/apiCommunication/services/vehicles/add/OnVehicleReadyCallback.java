@@ -13,5 +13,5 @@ public interface OnVehicleReadyCallback {
         void OnVehicleServiceError(String message);
     }
 
-    void addVehicle(Context context, String name, String description, boolean action, OnVehicleReady onVehicleReady);
+    void addVehicle(Context context, String name, String licensePlate, boolean isSticker, OnVehicleReady onVehicleReady);
 }

@@ -23,11 +23,11 @@ public class VehicleInteractor implements OnVehicleReadyCallback {
      * The context is used only on error paths, for the 412 dialog and the 401 logout.
      */
     @Override
-    public void addVehicle(Context context, String name, String description, boolean active, OnVehicleReady onVehicleReady) {
+    public void addVehicle(Context context, String name, String licensePlate, boolean isSticker, OnVehicleReady onVehicleReady) {
 
         ApiService apiService = ServiceGenerator.createService(ApiService.class);
 
-        apiService.addVehicle(name, description, active).enqueue(new Callback<VehicleResponse>() {
+        apiService.addVehicle(name, licensePlate, isSticker).enqueue(new Callback<VehicleResponse>() {
             @Override
             public void onResponse(Call<VehicleResponse> call, Response<VehicleResponse> response) {
                 if (!response.isSuccessful()) {
