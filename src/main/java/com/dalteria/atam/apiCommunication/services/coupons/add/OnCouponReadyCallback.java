@@ -9,7 +9,7 @@ public interface OnCouponReadyCallback {
      * Wrong-code errors arrive apart from other errors; success carries the server's message.
      */
     interface OnCouponReady {
-        void OnCouponSuccess(String balance);
+        void OnCouponSuccess(String message);
         void OnCouponServiceError(String errorMessage);
         void OnCouponWrongCode(String errorMessage);
     }

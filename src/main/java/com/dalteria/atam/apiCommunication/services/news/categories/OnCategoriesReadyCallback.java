@@ -11,7 +11,7 @@ public interface OnCategoriesReadyCallback {
      * Success gets the categories as parsed; failures get one text message.
      */
     interface OnCategoriesReady {
-        void onCategoriesSuccess(List<Category> notifications);
+        void onCategoriesSuccess(List<Category> categories);
         void onCategoriesServiceError(String errorMessage);
     }
 

@@ -14,16 +14,16 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Loads news for the given categories string, which is passed to the API unchanged.
+ * Loads news for the given last update date string, which is passed to the API unchanged.
  */
 public class NewsInteractor implements OnNewsReadyCallback {
 
 
     @Override
-    public void getNews(final OnNewsReadyCallback.OnNewsReady listener,String categories) {
+    public void getNews(final OnNewsReadyCallback.OnNewsReady listener,String lastUpdateDate) {
 
         ApiService apiService = ServiceGenerator.createService(ApiService.class);
-        Call<NewsResponse> call = apiService.getNews(categories);
+        Call<NewsResponse> call = apiService.getNews(lastUpdateDate);
 
         call.enqueue(new Callback<NewsResponse>() {
             @Override

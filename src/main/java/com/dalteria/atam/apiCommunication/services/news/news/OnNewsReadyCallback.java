@@ -11,10 +11,10 @@ public interface OnNewsReadyCallback {
      * Success receives the news items with their categories; failures receive one text message.
      */
     interface OnNewsReady {
-        void onNewsSuccess(List<NewsWithCategories> notifications);
+        void onNewsSuccess(List<NewsWithCategories> news);
         void onNewsServiceError(String errorMessage);
     }
 
-    void getNews(OnNewsReady listener,String categories);
+    void getNews(OnNewsReady listener,String lastUpdateDate);
 
 }
