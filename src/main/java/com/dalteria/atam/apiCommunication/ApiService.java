@@ -94,7 +94,7 @@ public interface ApiService {
      * The zone id is a primitive long and is always sent.
      */
     @GET("api/v2/parking/zone")
-    Call<ZoneResponse> getZone(@Query("id") long zoneId, @Query("code") String plateNumber, @Query("latitude") Double latitude, @Query("longitude") Double longitude);
+    Call<ZoneResponse> getZone(@Query("id") long zoneId, @Query("code") String zoneCode, @Query("latitude") Double latitude, @Query("longitude") Double longitude);
 
     @GET("api/v2/parking/zones")
     Call<ZonesResponse> getZones();
