@@ -10,6 +10,8 @@ import com.dalteria.atam.apiCommunication.ServiceGenerator;
 import com.dalteria.atam.model.ParkingSettings;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -36,9 +38,9 @@ public class SettingsInteractor implements OnSettingsReadyCallback {
                     if (response.errorBody() != null) {
                         ErrorResponse errorResponse = ApiErrorUtils.parseError(response);
                         // On 412 the dialog appears and the error callback still follows.
-                        if (response.code() == 412) {
+                        if (response.code() == HttpURLConnection.HTTP_PRECON_FAILED) {
                             ApiErrorUtils.showDialog(context, errorResponse.getError());
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             ApiErrorUtils.forceLogout(context);
                             // On 401 the user is logged out and the listener is never told.
                             return;

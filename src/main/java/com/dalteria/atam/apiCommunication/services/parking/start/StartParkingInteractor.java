@@ -10,6 +10,8 @@ import com.dalteria.atam.apiCommunication.ServiceGenerator;
 import com.dalteria.atam.dao.Parking;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -36,9 +38,9 @@ public class StartParkingInteractor implements OnStartParkingReadyCallback {
                         ErrorResponse errorResponse = ApiErrorUtils.parseError(response);
                         // 412 shows the server message in a dialog, then also reports it as an
                         // error.
-                        if (response.code() == 412) {
+                        if (response.code() == HttpURLConnection.HTTP_PRECON_FAILED) {
                             ApiErrorUtils.showDialog(context, errorResponse.getError());
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             ApiErrorUtils.forceLogout(context);
                             // 401 forces a logout and returns before the listener, so no error
                             // callback is made.

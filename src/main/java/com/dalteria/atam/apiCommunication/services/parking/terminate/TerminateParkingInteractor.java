@@ -10,6 +10,8 @@ import com.dalteria.atam.apiCommunication.ServiceGenerator;
 import com.dalteria.atam.dao.Parking;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -41,9 +43,9 @@ public class TerminateParkingInteractor implements  OnTerminateParkingReadyCallb
                     if (response.errorBody() != null) {
                         ErrorResponse errorResponse = ApiErrorUtils.parseError(response);
                         // On 412 the dialog is shown and the error is still reported.
-                        if (response.code() == 412) {
+                        if (response.code() == HttpURLConnection.HTTP_PRECON_FAILED) {
                             ApiErrorUtils.showDialog(context, errorResponse.getError());
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             ApiErrorUtils.forceLogout(context);
                             // On 401 the user is logged out and the listener receives nothing.
                             return;

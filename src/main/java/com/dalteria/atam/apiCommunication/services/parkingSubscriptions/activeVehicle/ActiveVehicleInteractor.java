@@ -10,6 +10,8 @@ import com.dalteria.atam.apiCommunication.ServiceGenerator;
 import com.dalteria.atam.dao.ParkingSubscription;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -37,9 +39,9 @@ public class ActiveVehicleInteractor implements OnActiveVehicleReadyCallback {
                         ErrorResponse errorResponse = ApiErrorUtils.parseError(response);
                         // A 412 shows the server message in a dialog and then still reports it to
                         // the listener below.
-                        if (response.code() == 412)
+                        if (response.code() == HttpURLConnection.HTTP_PRECON_FAILED)
                             ApiErrorUtils.showDialog(context, errorResponse.getError());
-                        else if (response.code() == 401) {
+                        else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             // A 401 ends the session, and returning here means the listener is not
                             // told.
                             ApiErrorUtils.forceLogout(context);

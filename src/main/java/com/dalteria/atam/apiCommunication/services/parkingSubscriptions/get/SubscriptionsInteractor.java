@@ -10,6 +10,7 @@ import com.dalteria.atam.apiCommunication.ServiceGenerator;
 import com.dalteria.atam.dao.ParkingSubscription;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import retrofit2.Call;
@@ -40,9 +41,9 @@ public class SubscriptionsInteractor implements OnSubscriptionsReadyCallback {
                         ErrorResponse errorResponse = ApiErrorUtils.parseError(response);
                         // The 412 dialog is shown in addition to the error callback, not instead
                         // of it.
-                        if (response.code() == 412)
+                        if (response.code() == HttpURLConnection.HTTP_PRECON_FAILED)
                             ApiErrorUtils.showDialog(context, errorResponse.getError());
-                        else if (response.code() == 401) {
+                        else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             // After a forced logout the listener receives nothing for this
                             // request.
                             ApiErrorUtils.forceLogout(context);

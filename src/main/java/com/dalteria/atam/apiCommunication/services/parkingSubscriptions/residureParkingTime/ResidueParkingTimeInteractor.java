@@ -11,6 +11,8 @@ import com.dalteria.atam.dao.Vehicles;
 import com.dalteria.atam.dao.Zone;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -38,9 +40,9 @@ public class ResidueParkingTimeInteractor implements OnResidueParkingTimeReadyCa
                         ErrorResponse errorResponse = ApiErrorUtils.parseError(response);
                         // On 412 the message is both shown in a dialog and passed to
                         // OnResidueParkingTimeError.
-                        if (response.code() == 412)
+                        if (response.code() == HttpURLConnection.HTTP_PRECON_FAILED)
                             ApiErrorUtils.showDialog(context, errorResponse.getError());
-                        else if (response.code() == 401) {
+                        else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             // On 401 the user is logged out and no listener method runs.
                             ApiErrorUtils.forceLogout(context);
                             return;

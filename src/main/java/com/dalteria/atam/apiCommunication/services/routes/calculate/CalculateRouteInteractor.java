@@ -11,6 +11,7 @@ import com.dalteria.atam.model.AtamPlace;
 import com.dalteria.atam.model.Itinerary;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import retrofit2.Call;
@@ -49,7 +50,7 @@ public class CalculateRouteInteractor implements OnCalculateRouteReadyCallback {
 
                         // Unlike the parking interactors, nothing here handles 401, so it arrives
                         // as an ordinary service error.
-                        if (response.code() == 412)
+                        if (response.code() == HttpURLConnection.HTTP_PRECON_FAILED)
                             ApiErrorUtils.showDialog(context, errorResponse.getError());
 
                         // This runs after the 412 dialog as well, so the caller always hears of

@@ -10,6 +10,8 @@ import com.dalteria.atam.apiCommunication.ServiceGenerator;
 import com.dalteria.atam.model.GoogleServiceStatus;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -36,7 +38,7 @@ public class GoogleServiceStatusInteractor implements OnGoogleServiceStatusReady
                     if (response.errorBody() != null) {
                         ErrorResponse errorResponse = ApiErrorUtils.parseError(response);
                         // A 412 shows a dialog and still falls through to the error callback.
-                        if (response.code() == 412)
+                        if (response.code() == HttpURLConnection.HTTP_PRECON_FAILED)
                             ApiErrorUtils.showDialog(context, errorResponse.getError());
 
                         // A 401 also lands here, because no logout is triggered in this

@@ -9,6 +9,8 @@ import com.dalteria.atam.apiCommunication.ApiService;
 import com.dalteria.atam.apiCommunication.ServiceGenerator;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -38,10 +40,10 @@ public class DeleteVehicleInteractor implements OnDeleteVehicleReadyCallback {
                         ErrorResponse errorResponse = ApiErrorUtils.parseError(response);
 
                         // After the 412 dialog the listener still gets the same message below.
-                        if (response.code() == 412) {
+                        if (response.code() == HttpURLConnection.HTTP_PRECON_FAILED) {
                             // 412: show the server's error message in a dialog.
                             ApiErrorUtils.showDialog(context, errorResponse.getError());
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             // 401: log the user out without notifying the listener.
                             ApiErrorUtils.forceLogout(context);
                             return;

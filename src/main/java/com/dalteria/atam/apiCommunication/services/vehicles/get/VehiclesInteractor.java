@@ -10,6 +10,7 @@ import com.dalteria.atam.apiCommunication.ServiceGenerator;
 import com.dalteria.atam.dao.Vehicles;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import retrofit2.Call;
@@ -38,10 +39,10 @@ public class VehiclesInteractor implements OnVehiclesReadyCallback {
 
                         // Only 401 returns early; 412 and every other code end in the error
                         // callback.
-                        if (response.code() == 412) {
+                        if (response.code() == HttpURLConnection.HTTP_PRECON_FAILED) {
                             // 412: show the server's error message in a dialog.
                             ApiErrorUtils.showDialog(context, errorResponse.getError());
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             // 401: log the user out without notifying the listener.
                             ApiErrorUtils.forceLogout(context);
                             return;

@@ -9,6 +9,8 @@ import com.dalteria.atam.apiCommunication.ApiService;
 import com.dalteria.atam.apiCommunication.ServiceGenerator;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -39,10 +41,10 @@ public class RestoreVehicleInteractor implements OnRestoreVehicleReadyCallback {
                         ErrorResponse errorResponse = ApiErrorUtils.parseError(response);
 
                         // A 412 shows a dialog and then still reaches the error callback below.
-                        if (response.code() == 412) {
+                        if (response.code() == HttpURLConnection.HTTP_PRECON_FAILED) {
                             // 412: show the server's error message in a dialog.
                             ApiErrorUtils.showDialog(context, errorResponse.getError());
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             // 401: log the user out without notifying the listener.
                             ApiErrorUtils.forceLogout(context);
                             return;
