@@ -56,7 +56,7 @@ public class DatabaseManager {
         Pole pole = null;
         try {
             // unique() throws when more than one pole has this code; the catch then leaves null.
-            pole = (Pole) daoSession.getPoleDao().queryBuilder()
+            pole = daoSession.getPoleDao().queryBuilder()
                     .where(PoleDao.Properties.Code.eq(code)).unique();
             daoSession.clear();
         }
@@ -259,7 +259,7 @@ public class DatabaseManager {
         Parking parking = null;
         try {
                 // unique() throws if two parkings are active at once; the catch then returns null.
-                parking = (Parking) daoSession.getParkingDao()
+                parking = daoSession.getParkingDao()
                         .queryBuilder()
                         .where(ParkingDao.Properties.Status.eq("active"))
                         .unique();
@@ -435,7 +435,7 @@ public class DatabaseManager {
         DaoSession daoSession = AtamApplication.getDaoSession();
         ParkingSubscription subscription = null;
         try {
-            subscription = (ParkingSubscription) daoSession.getParkingSubscriptionDao()
+            subscription = daoSession.getParkingSubscriptionDao()
                     .queryBuilder()
                     .where(ParkingSubscriptionDao.Properties.End_at.eq(end_at))
                     .unique();
@@ -451,7 +451,7 @@ public class DatabaseManager {
         DaoSession daoSession = AtamApplication.getDaoSession();
         ParkingSubscriptionNotification subscriptionNotification = null;
         try {
-            subscriptionNotification = (ParkingSubscriptionNotification) daoSession.getParkingSubscriptionNotificationDao()
+            subscriptionNotification = daoSession.getParkingSubscriptionNotificationDao()
                     .queryBuilder()
                     .where(ParkingSubscriptionNotificationDao.Properties.Date.eq(date))
                     .limit(1)
@@ -469,7 +469,7 @@ public class DatabaseManager {
         DaoSession daoSession = AtamApplication.getDaoSession();
         ParkingSubscription subscription = null;
         try {
-            subscription = (ParkingSubscription) daoSession.getParkingSubscriptionDao()
+            subscription = daoSession.getParkingSubscriptionDao()
                     .queryBuilder()
                     .where(ParkingSubscriptionDao.Properties.Id.eq(id))
                     .unique();
