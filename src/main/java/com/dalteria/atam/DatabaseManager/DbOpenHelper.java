@@ -7,6 +7,7 @@ import com.dalteria.atam.DaoMaster;
 import com.dalteria.atam.DaoSession;
 import com.dalteria.atam.R;
 import com.dalteria.atam.app.AtamApplication;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.dao.NotificationSetting;
 import com.dalteria.atam.model.UserProfile;
 import com.dalteria.atam.utils.SharedPreference;
@@ -57,7 +58,7 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
         DaoMaster.dropAllTables(db, true);
         onCreate(db);
         // The saved news date goes along with the dropped tables.
-        SharedPreference.removeFromSharedPreferencesByKey("LAST_UPDATE_DATE_NEWS");
+        SharedPreference.removeFromSharedPreferencesByKey(Constant.LAST_UPDATE_DATE_NEWS);
         UserProfile userProfile = SharedPreference.getUserProfile();
         // The tag is sent only when a profile is stored; without one the upgrade ends here.
         if (userProfile != null) {
