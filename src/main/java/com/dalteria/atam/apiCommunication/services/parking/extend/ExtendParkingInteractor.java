@@ -7,6 +7,7 @@ import com.dalteria.atam.DTO.ErrorResponse;
 import com.dalteria.atam.DTO.ParkingResponse;
 import com.dalteria.atam.apiCommunication.ApiService;
 import com.dalteria.atam.apiCommunication.ServiceGenerator;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.dao.Parking;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
@@ -27,7 +28,7 @@ public class ExtendParkingInteractor implements OnExtendParkingReadyCallback {
     public void extendParking(final Context context, long id, long duration, final OnExtendParkingReadyCallback.OnExtendParkingReady listener) {
 
         // Builds the relative path from the id, e.g. id 42 gives "api/v2/parking/42/extend".
-        String url = String.format("api/v2/parking/%s/extend",id);
+        String url = String.format(Constant.URL_EXTEND_PARKING,id);
 
         ApiService apiService = ServiceGenerator.createService(ApiService.class);
         Call<ParkingResponse> call = apiService.extendParking(url,duration);

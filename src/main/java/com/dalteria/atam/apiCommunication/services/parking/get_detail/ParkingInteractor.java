@@ -7,6 +7,7 @@ import com.dalteria.atam.DTO.ErrorResponse;
 import com.dalteria.atam.DTO.ParkingResponse;
 import com.dalteria.atam.apiCommunication.ApiService;
 import com.dalteria.atam.apiCommunication.ServiceGenerator;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.dao.Parking;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
@@ -25,7 +26,7 @@ public class ParkingInteractor implements OnParkingReadyCallback {
     @Override
     public void getParking(final Context context, final long parkingId, final OnParkingReady listener) {
         // %s prints the long in decimal, e.g. id 42 gives "api/v2/parking/42/detail".
-        String endpoint = String.format("api/v2/parking/%s/detail", parkingId);
+        String endpoint = String.format(Constant.URL_PARKING_DETAIL, parkingId);
 
         ApiService apiService = ServiceGenerator.createService(ApiService.class);
         Call<ParkingResponse> call = apiService.getParking(endpoint);

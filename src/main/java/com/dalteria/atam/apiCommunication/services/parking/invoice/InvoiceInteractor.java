@@ -7,6 +7,7 @@ import com.dalteria.atam.DTO.ErrorResponse;
 import com.dalteria.atam.DTO.GenericResponse;
 import com.dalteria.atam.apiCommunication.ApiService;
 import com.dalteria.atam.apiCommunication.ServiceGenerator;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
 import java.net.HttpURLConnection;
@@ -24,7 +25,7 @@ public class InvoiceInteractor implements OnInvoiceReadyCallback {
     @Override
     public void getInvoice(final Context context, final long parkingId, final OnInvoiceReady listener) {
         // For example, parking id 7 gives "api/v2/parking/7/invoice".
-        String endpoint = String.format("api/v2/parking/%s/invoice", parkingId);
+        String endpoint = String.format(Constant.URL_PARKING_INVOICE_SERVICE, parkingId);
 
 
         ApiService apiService = ServiceGenerator.createService(ApiService.class);

@@ -7,6 +7,7 @@ import com.dalteria.atam.DTO.ErrorResponse;
 import com.dalteria.atam.DTO.GenericResponse;
 import com.dalteria.atam.apiCommunication.ApiService;
 import com.dalteria.atam.apiCommunication.ServiceGenerator;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
 import java.net.HttpURLConnection;
@@ -25,7 +26,7 @@ public class StickerInteractor implements OnStickerReadyCallback {
     public void getSticker(final Context context, final OnStickerReady listener) {
         // No arguments follow, and the pattern holds no specifiers, so the path is used as
         // written.
-        String endpoint = String.format("api/v2/parking/sendSticker");
+        String endpoint = String.format(Constant.URL_PARKING_STICKER_SERVICE);
 
 
         ApiService apiService = ServiceGenerator.createService(ApiService.class);

@@ -7,6 +7,7 @@ import com.dalteria.atam.DTO.ErrorResponse;
 import com.dalteria.atam.DTO.ParkingResponse;
 import com.dalteria.atam.apiCommunication.ApiService;
 import com.dalteria.atam.apiCommunication.ServiceGenerator;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.dao.Parking;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
@@ -27,7 +28,7 @@ public class TerminateParkingInteractor implements  OnTerminateParkingReadyCallb
     public void terminateParking(final Context context, final long parkingId, final OnTerminateParkingReady listener) {
 
         // %s formats the long id in decimal, e.g. 15 gives "api/v2/parking/15/terminate".
-        String endpoint = String.format("api/v2/parking/%s/terminate", parkingId);
+        String endpoint = String.format(Constant.URL_TERMINATE_PARKING, parkingId);
 
 
         ApiService apiService = ServiceGenerator.createService(ApiService.class);

@@ -7,6 +7,7 @@ import com.dalteria.atam.DTO.ErrorResponse;
 import com.dalteria.atam.DTO.ResidueParkingTimeResponse;
 import com.dalteria.atam.apiCommunication.ApiService;
 import com.dalteria.atam.apiCommunication.ServiceGenerator;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.dao.Vehicles;
 import com.dalteria.atam.dao.Zone;
 import com.dalteria.atam.utils.ApiErrorUtils;
@@ -24,7 +25,7 @@ public class ResidueParkingTimeInteractor implements OnResidueParkingTimeReadyCa
                                       Zone parkingZone, final OnResidueParkingTimeReady listener) {
         // The ids are formatted into a relative path. For example, vehicle 5 and zone 12 give
         // "api/v2/user/vehicle/5/parking-zone/12/residue-parking-time".
-        String url = String.format("api/v2/user/vehicle/%s/parking-zone/%s/residue-parking-time",
+        String url = String.format(Constant.URL_RESIDUE_PARKING_TIME_SUBSCRIPCTIONS,
                 vehicle.getId(), parkingZone.getId());
         ApiService service = ServiceGenerator.createService(ApiService.class);
         Call<ResidueParkingTimeResponse> call = service.getResidueParkingTime(url);

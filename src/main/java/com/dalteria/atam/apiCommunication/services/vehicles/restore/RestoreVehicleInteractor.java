@@ -7,6 +7,7 @@ import com.dalteria.atam.DTO.ErrorResponse;
 import com.dalteria.atam.DTO.GenericResponse;
 import com.dalteria.atam.apiCommunication.ApiService;
 import com.dalteria.atam.apiCommunication.ServiceGenerator;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
 import java.net.HttpURLConnection;
@@ -25,7 +26,7 @@ public class RestoreVehicleInteractor implements OnRestoreVehicleReadyCallback {
 
         // %s formats the long through toString, with no localized digits; id 42 gives
         // "api/v2/user/vehicle/42/restore".
-        String fullPath = String.format("api/v2/user/vehicle/%s/restore", vehicleId);
+        String fullPath = String.format(Constant.URL_RESTORE_VEHICLE_SERVICE, vehicleId);
 
         ApiService apiService = ServiceGenerator.createService(ApiService.class);
 
