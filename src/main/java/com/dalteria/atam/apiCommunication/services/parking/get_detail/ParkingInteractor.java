@@ -7,8 +7,11 @@ import com.dalteria.atam.DTO.ErrorResponse;
 import com.dalteria.atam.DTO.ParkingResponse;
 import com.dalteria.atam.apiCommunication.ApiService;
 import com.dalteria.atam.apiCommunication.ServiceGenerator;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.dao.Parking;
 import com.dalteria.atam.utils.ApiErrorUtils;
+
+import java.net.HttpURLConnection;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -23,7 +26,7 @@ public class ParkingInteractor implements OnParkingReadyCallback {
     @Override
     public void getParking(final Context context, final long parkingId, final OnParkingReady listener) {
         // %s prints the long in decimal, e.g. id 42 gives "api/v2/parking/42/detail".
-        String endpoint = String.format("api/v2/parking/%s/detail", parkingId);
+        String endpoint = String.format(Constant.URL_PARKING_DETAIL, parkingId);
 
         ApiService apiService = ServiceGenerator.createService(ApiService.class);
         Call<ParkingResponse> call = apiService.getParking(endpoint);
@@ -39,9 +42,9 @@ public class ParkingInteractor implements OnParkingReadyCallback {
                         ErrorResponse errorResponse = ApiErrorUtils.parseError(response);
                         // A 412 shows the server message in a dialog and still reports it to the
                         // listener.
-                        if (response.code() == 412) {
+                        if (response.code() == HttpURLConnection.HTTP_PRECON_FAILED) {
                             ApiErrorUtils.showDialog(context, errorResponse.getError());
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             ApiErrorUtils.forceLogout(context);
                             // A 401 logs the user out and skips the listener, so the caller gets
                             // no error callback.

@@ -7,7 +7,10 @@ import com.dalteria.atam.DTO.ErrorResponse;
 import com.dalteria.atam.DTO.GenericResponse;
 import com.dalteria.atam.apiCommunication.ApiService;
 import com.dalteria.atam.apiCommunication.ServiceGenerator;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.utils.ApiErrorUtils;
+
+import java.net.HttpURLConnection;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -22,7 +25,7 @@ public class InvoiceInteractor implements OnInvoiceReadyCallback {
     @Override
     public void getInvoice(final Context context, final long parkingId, final OnInvoiceReady listener) {
         // For example, parking id 7 gives "api/v2/parking/7/invoice".
-        String endpoint = String.format("api/v2/parking/%s/invoice", parkingId);
+        String endpoint = String.format(Constant.URL_PARKING_INVOICE_SERVICE, parkingId);
 
 
         ApiService apiService = ServiceGenerator.createService(ApiService.class);
@@ -39,9 +42,9 @@ public class InvoiceInteractor implements OnInvoiceReadyCallback {
                     if (response.errorBody() != null) {
                         ErrorResponse errorResponse = ApiErrorUtils.parseError(response);
                         // 412 is both shown as a dialog and passed on as an error.
-                        if (response.code() == 412) {
+                        if (response.code() == HttpURLConnection.HTTP_PRECON_FAILED) {
                             ApiErrorUtils.showDialog(context, errorResponse.getError());
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             ApiErrorUtils.forceLogout(context);
                             // After a forced logout on 401 the listener is left without a
                             // callback.

@@ -10,6 +10,8 @@ import com.dalteria.atam.apiCommunication.ServiceGenerator;
 import com.dalteria.atam.dao.Parking;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -17,13 +19,13 @@ import retrofit2.Response;
 public class StartParkingInteractor implements OnStartParkingReadyCallback {
 
     @Override
-    public void startParking(final Context context, final long userId, final long vehicleId, final long parkingPlaceId, final String plate,
-                             final double latitude, final double longitude, final boolean withVehicle,
+    public void startParking(final Context context, final long vehicleId, final long endDate, final long zoneId, final String address,
+                             final double latitude, final double longitude, final boolean isSticker,
                              final OnStartParkingReady listener) {
 
         ApiService apiService = ServiceGenerator.createService(ApiService.class);
         // All arguments are passed straight through in this order; nothing is checked here.
-        Call<ParkingResponse> call = apiService.startParking(userId, vehicleId, parkingPlaceId, plate, latitude, longitude, withVehicle);
+        Call<ParkingResponse> call = apiService.startParking(vehicleId, endDate, zoneId, address, latitude, longitude, isSticker);
         call.enqueue(new Callback<ParkingResponse>() {
             @Override
             public void onResponse(Call<ParkingResponse> call, Response<ParkingResponse> response) {
@@ -36,9 +38,9 @@ public class StartParkingInteractor implements OnStartParkingReadyCallback {
                         ErrorResponse errorResponse = ApiErrorUtils.parseError(response);
                         // 412 shows the server message in a dialog, then also reports it as an
                         // error.
-                        if (response.code() == 412) {
+                        if (response.code() == HttpURLConnection.HTTP_PRECON_FAILED) {
                             ApiErrorUtils.showDialog(context, errorResponse.getError());
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             ApiErrorUtils.forceLogout(context);
                             // 401 forces a logout and returns before the listener, so no error
                             // callback is made.

@@ -7,13 +7,16 @@ import com.dalteria.atam.DTO.ErrorResponse;
 import com.dalteria.atam.DTO.GenericResponse;
 import com.dalteria.atam.apiCommunication.ApiService;
 import com.dalteria.atam.apiCommunication.ServiceGenerator;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.utils.ApiErrorUtils;
+
+import java.net.HttpURLConnection;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class StickerInteractor implements OntStickerReadyCallback {
+public class StickerInteractor implements OnStickerReadyCallback {
 
     public StickerInteractor() {
 
@@ -23,7 +26,7 @@ public class StickerInteractor implements OntStickerReadyCallback {
     public void getSticker(final Context context, final OnStickerReady listener) {
         // No arguments follow, and the pattern holds no specifiers, so the path is used as
         // written.
-        String endpoint = String.format("api/v2/parking/sendSticker");
+        String endpoint = String.format(Constant.URL_PARKING_STICKER_SERVICE);
 
 
         ApiService apiService = ServiceGenerator.createService(ApiService.class);
@@ -40,9 +43,9 @@ public class StickerInteractor implements OntStickerReadyCallback {
                     if (response.errorBody() != null) {
                         ErrorResponse errorResponse = ApiErrorUtils.parseError(response);
                         // A 412 message is shown in a dialog and still sent to the error callback.
-                        if (response.code() == 412) {
+                        if (response.code() == HttpURLConnection.HTTP_PRECON_FAILED) {
                             ApiErrorUtils.showDialog(context, errorResponse.getError());
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             ApiErrorUtils.forceLogout(context);
                             // A 401 forces a logout and skips the listener entirely.
                             return;

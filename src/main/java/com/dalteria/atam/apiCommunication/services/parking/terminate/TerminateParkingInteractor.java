@@ -7,8 +7,11 @@ import com.dalteria.atam.DTO.ErrorResponse;
 import com.dalteria.atam.DTO.ParkingResponse;
 import com.dalteria.atam.apiCommunication.ApiService;
 import com.dalteria.atam.apiCommunication.ServiceGenerator;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.dao.Parking;
 import com.dalteria.atam.utils.ApiErrorUtils;
+
+import java.net.HttpURLConnection;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -25,7 +28,7 @@ public class TerminateParkingInteractor implements  OnTerminateParkingReadyCallb
     public void terminateParking(final Context context, final long parkingId, final OnTerminateParkingReady listener) {
 
         // %s formats the long id in decimal, e.g. 15 gives "api/v2/parking/15/terminate".
-        String endpoint = String.format("api/v2/parking/%s/terminate", parkingId);
+        String endpoint = String.format(Constant.URL_TERMINATE_PARKING, parkingId);
 
 
         ApiService apiService = ServiceGenerator.createService(ApiService.class);
@@ -41,9 +44,9 @@ public class TerminateParkingInteractor implements  OnTerminateParkingReadyCallb
                     if (response.errorBody() != null) {
                         ErrorResponse errorResponse = ApiErrorUtils.parseError(response);
                         // On 412 the dialog is shown and the error is still reported.
-                        if (response.code() == 412) {
+                        if (response.code() == HttpURLConnection.HTTP_PRECON_FAILED) {
                             ApiErrorUtils.showDialog(context, errorResponse.getError());
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             ApiErrorUtils.forceLogout(context);
                             // On 401 the user is logged out and the listener receives nothing.
                             return;

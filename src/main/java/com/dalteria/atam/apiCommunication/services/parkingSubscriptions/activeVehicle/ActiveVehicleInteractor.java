@@ -10,6 +10,8 @@ import com.dalteria.atam.apiCommunication.ServiceGenerator;
 import com.dalteria.atam.dao.ParkingSubscription;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -23,11 +25,11 @@ public class ActiveVehicleInteractor implements OnActiveVehicleReadyCallback {
      * A method that activates the vehicle in the parking zone
      */
     @Override
-    public void activeVehicle(final Context context, long vehicleId, long parkingZoneID, final OnActiveVehicleReady listener) {
+    public void activeVehicle(final Context context, long parkingSubscriptionId, long newVehicleId, final OnActiveVehicleReady listener) {
         // The request is queued asynchronously, so this method returns before any listener method
         // runs.
         ApiService service = ServiceGenerator.createService(ApiService.class);
-        Call<SubscriptionResponse> call = service.activeVehicle(vehicleId, parkingZoneID);
+        Call<SubscriptionResponse> call = service.activeVehicle(parkingSubscriptionId, newVehicleId);
         call.enqueue(new Callback<SubscriptionResponse>() {
             @Override
             public void onResponse(Call<SubscriptionResponse> call, Response<SubscriptionResponse> response) {
@@ -37,9 +39,9 @@ public class ActiveVehicleInteractor implements OnActiveVehicleReadyCallback {
                         ErrorResponse errorResponse = ApiErrorUtils.parseError(response);
                         // A 412 shows the server message in a dialog and then still reports it to
                         // the listener below.
-                        if (response.code() == 412)
+                        if (response.code() == HttpURLConnection.HTTP_PRECON_FAILED)
                             ApiErrorUtils.showDialog(context, errorResponse.getError());
-                        else if (response.code() == 401) {
+                        else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             // A 401 ends the session, and returning here means the listener is not
                             // told.
                             ApiErrorUtils.forceLogout(context);
@@ -49,8 +51,8 @@ public class ActiveVehicleInteractor implements OnActiveVehicleReadyCallback {
                     }
 
                 } else {
-                    ParkingSubscription vehicles = response.body().getData();
-                    listener.OnActiveVehicleSuccess(vehicles);
+                    ParkingSubscription parkingSubscription = response.body().getData();
+                    listener.OnActiveVehicleSuccess(parkingSubscription);
                 }
             }
 

@@ -10,6 +10,8 @@ import com.dalteria.atam.apiCommunication.ServiceGenerator;
 import com.dalteria.atam.dao.Vehicles;
 import com.dalteria.atam.utils.ApiErrorUtils;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -23,11 +25,11 @@ public class VehicleInteractor implements OnVehicleReadyCallback {
      * The context is used only on error paths, for the 412 dialog and the 401 logout.
      */
     @Override
-    public void addVehicle(Context context, String name, String description, boolean active, OnVehicleReady onVehicleReady) {
+    public void addVehicle(Context context, String name, String licensePlate, boolean isSticker, OnVehicleReady onVehicleReady) {
 
         ApiService apiService = ServiceGenerator.createService(ApiService.class);
 
-        apiService.addVehicle(name, description, active).enqueue(new Callback<VehicleResponse>() {
+        apiService.addVehicle(name, licensePlate, isSticker).enqueue(new Callback<VehicleResponse>() {
             @Override
             public void onResponse(Call<VehicleResponse> call, Response<VehicleResponse> response) {
                 if (!response.isSuccessful()) {
@@ -40,10 +42,10 @@ public class VehicleInteractor implements OnVehicleReadyCallback {
 
                         // A 412 shows the dialog and then still falls through to the error
                         // callback below.
-                        if (response.code() == 412) {
+                        if (response.code() == HttpURLConnection.HTTP_PRECON_FAILED) {
                             // 412: show the server's error message in a dialog.
                             ApiErrorUtils.showDialog(context, errorResponse.getError());
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             // 401: log the user out without notifying the listener.
                             ApiErrorUtils.forceLogout(context);
                             return;

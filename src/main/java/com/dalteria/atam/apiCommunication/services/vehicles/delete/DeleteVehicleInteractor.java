@@ -7,7 +7,10 @@ import com.dalteria.atam.DTO.ErrorResponse;
 import com.dalteria.atam.DTO.GenericResponse;
 import com.dalteria.atam.apiCommunication.ApiService;
 import com.dalteria.atam.apiCommunication.ServiceGenerator;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.utils.ApiErrorUtils;
+
+import java.net.HttpURLConnection;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -23,7 +26,7 @@ public class DeleteVehicleInteractor implements OnDeleteVehicleReadyCallback {
 
         // %s formats the long through toString, so the id's digits are never localized; id 42
         // gives "api/v2/user/vehicle/42/delete".
-        String fullPath = String.format("api/v2/user/vehicle/%s/delete", vehicleId);
+        String fullPath = String.format(Constant.URL_DELETE_VEHICLE_SERVICE, vehicleId);
 
         ApiService apiService = ServiceGenerator.createService(ApiService.class);
 
@@ -38,10 +41,10 @@ public class DeleteVehicleInteractor implements OnDeleteVehicleReadyCallback {
                         ErrorResponse errorResponse = ApiErrorUtils.parseError(response);
 
                         // After the 412 dialog the listener still gets the same message below.
-                        if (response.code() == 412) {
+                        if (response.code() == HttpURLConnection.HTTP_PRECON_FAILED) {
                             // 412: show the server's error message in a dialog.
                             ApiErrorUtils.showDialog(context, errorResponse.getError());
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             // 401: log the user out without notifying the listener.
                             ApiErrorUtils.forceLogout(context);
                             return;
