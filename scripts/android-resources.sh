@@ -32,5 +32,5 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I "$FRAMEWORK" --extra-packages "$extra" \
   -J "$T/generated-sources/r" -F "$T/android/resources.ap_"
-# the circular slider's R is a file of the project's own (src/main/java/me/mitador/circularslider/R.java)
-rm -rf "$T/generated-sources/r/me/mitador"
+# the circular slider's R is a file of the project's own (src/main/java/me/angrybyte/circularslider/R.java)
+rm -rf "$T/generated-sources/r/me/angrybyte"

@@ -66,7 +66,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
-import me.mitador.circularslider.CircularSlider;
+import me.angrybyte.circularslider.CircularSlider;
 
 public class DurationFragment extends Fragment {
     private TextView zoneCode;

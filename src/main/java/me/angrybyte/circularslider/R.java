@@ -1,4 +1,4 @@
-package me.mitador.circularslider;
+package me.angrybyte.circularslider;
 
 public final class R {
     private R() {

@@ -1,9 +1,9 @@
-// Stand-in for the me.mitador circular slider library, which no registry serves (its R, with the
-// CircularSlider attrs, is src/main/java/me/mitador/circularslider/R.java). A ring with a thumb
+// Stand-in for the me.angrybyte circular slider library, which no registry serves (its R, with the
+// CircularSlider attrs, is src/main/java/me/angrybyte/circularslider/R.java). A ring with a thumb
 // that is dragged around it; the listener gets the thumb's position as a fraction of a turn from
 // the start angle, counter-clockwise positive: (angle - start_angle) / 2π, with the angle in
 // -π..π measured from the right-hand side (so between -1 and 0.5 for the default start at the top).
-package me.mitador.circularslider;
+package me.angrybyte.circularslider;
 
 import android.content.Context;
 import android.content.res.TypedArray;
