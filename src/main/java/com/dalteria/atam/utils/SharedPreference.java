@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dalteria.atam.app.AtamApplication;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.dao.News;
 import com.dalteria.atam.model.AtamPlace;
 import com.dalteria.atam.model.FavoriteRoute;
@@ -29,11 +30,11 @@ public class SharedPreference {
      * ids.
      */
     public static void markAsRead(List<Long> notificationsId) {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPf.edit();
         Gson gson = new Gson();
         String json = gson.toJson(notificationsId);
-        editor.putString("NEWS_READ", json);
+        editor.putString(Constant.NEWS_READ, json);
         editor.commit();
     }
 
@@ -66,10 +67,10 @@ public class SharedPreference {
      * null.
      */
     public static ArrayList<Long> getNewsRead() {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
-        if (sharedPf.contains("NEWS_READ")) {
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if (sharedPf.contains(Constant.NEWS_READ)) {
             Gson gson = new Gson();
-            String json = sharedPf.getString("NEWS_READ", null);
+            String json = sharedPf.getString(Constant.NEWS_READ, null);
             Long[] langArray = gson.fromJson(json, Long[].class);
             return new ArrayList<>(Arrays.asList(langArray));
         } else
@@ -83,36 +84,36 @@ public class SharedPreference {
      */
     public static int updateBadgeCounter() {
         int newCount = 1;
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
-        String counter = sharedPf.getString("NOTIFICATION_COUNTER", null);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        String counter = sharedPf.getString(Constant.NOTIFICATION_COUNTER, null);
         if (counter != null && counter.length() > 0) {
             newCount += Integer.parseInt(counter);
         }
         SharedPreferences.Editor editor = sharedPf.edit();
-        editor.putString("NOTIFICATION_COUNTER", String.valueOf(newCount));
+        editor.putString(Constant.NOTIFICATION_COUNTER, String.valueOf(newCount));
         editor.commit();
         return newCount;
     }
 
     public static void resetBadgeCounter() {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPf.edit();
-        editor.putString("NOTIFICATION_COUNTER", String.valueOf(0));
+        editor.putString(Constant.NOTIFICATION_COUNTER, String.valueOf(0));
         editor.commit();
     }
 
     public static int updateNewsCounter() {
         int newCount = 1;
 
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
-        String counter = sharedPf.getString("NEWS_COUNTER", null);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        String counter = sharedPf.getString(Constant.NEWS_COUNTER, null);
 
         if (counter != null && counter.length() > 0) {
             newCount += Integer.parseInt(counter);
         }
 
         SharedPreferences.Editor editor = sharedPf.edit();
-        editor.putString("NEWS_COUNTER", String.valueOf(newCount));
+        editor.putString(Constant.NEWS_COUNTER, String.valueOf(newCount));
         editor.commit();
 
         return newCount;
@@ -122,8 +123,8 @@ public class SharedPreference {
      * Reads the counter without changing it, and returns 0 when it is missing or empty.
      */
     public static int getNewsCounter() {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
-        String counter = sharedPf.getString("NEWS_COUNTER", null);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        String counter = sharedPf.getString(Constant.NEWS_COUNTER, null);
 
         if (counter != null && counter.length() > 0) {
             return Integer.parseInt(counter);
@@ -134,9 +135,9 @@ public class SharedPreference {
 
 
     public static void resetNewsCounter() {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPf.edit();
-        editor.putString("NEWS_COUNTER", String.valueOf(0));
+        editor.putString(Constant.NEWS_COUNTER, String.valueOf(0));
         editor.commit();
     }
 
@@ -144,11 +145,11 @@ public class SharedPreference {
      * Same scheme as the read list, kept under its own key. It overwrites the whole stored list.
      */
     public static void markAsNew(List<Long> notificationsId) {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPf.edit();
         Gson gson = new Gson();
         String json = gson.toJson(notificationsId);
-        editor.putString("NEWS_NEW", json);
+        editor.putString(Constant.NEWS_NEW, json);
         editor.commit();
     }
 
@@ -175,10 +176,10 @@ public class SharedPreference {
     }
 
     public static ArrayList<Long> getNewsNew() {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
-        if (sharedPf.contains("NEWS_NEW")) {
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if (sharedPf.contains(Constant.NEWS_NEW)) {
             Gson gson = new Gson();
-            String json = sharedPf.getString("NEWS_NEW", null);
+            String json = sharedPf.getString(Constant.NEWS_NEW, null);
             Long[] langArray = gson.fromJson(json, Long[].class);
             return new ArrayList<>(Arrays.asList(langArray));
         } else
@@ -189,9 +190,9 @@ public class SharedPreference {
      * Removes the key entirely, so getNewsNew returns null afterwards rather than an empty list.
      */
     public static void cleanNewsNew() {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPf.edit();
-        editor.remove("NEWS_NEW");
+        editor.remove(Constant.NEWS_NEW);
         editor.commit();
     }
 
@@ -199,39 +200,39 @@ public class SharedPreference {
      * Stays true until setFirstNews has been called once.
      */
     public static boolean isFirstNews() {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
-        return sharedPf.getBoolean("first_news", true) ? true : false;
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        return sharedPf.getBoolean(Constant.FIRST_NEWS, true) ? true : false;
     }
 
     public static void setFirstNews() {
-        AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE)
+        AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
                 .edit()
-                .putBoolean("first_news", false)
+                .putBoolean(Constant.FIRST_NEWS, false)
                 .commit();
     }
 
     public static void addToSharedPreferencesByKey(String key, String value) {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPf.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public static void removeFromSharedPreferencesByKey(String key) {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPf.edit();
         editor.remove(key);
         editor.commit();
     }
 
     public static String readFromSharedPreferencesByKey(String key) {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         String value = sharedPf.getString(key, null);
         return value;
     }
 
     public static void removeSharedPreferencesByKey(String key) {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPf.edit();
         editor.remove(key);
         editor.commit();
@@ -258,7 +259,7 @@ public class SharedPreference {
      * Never returns null; an absent token comes back as "".
      */
     public static String getUserAccessToken() {
-        String accessToken = readFromSharedPreferencesByKey("USER_ACCESSTOKEN");
+        String accessToken = readFromSharedPreferencesByKey(Constant.USER_ACCESSTOKEN);
         if (accessToken != null)
             return accessToken;
         else
@@ -269,9 +270,9 @@ public class SharedPreference {
      * Gson returns null for a null JSON string, so this is null when no profile is stored.
      */
     public static UserProfile getUserProfile() {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         Gson gson = new Gson();
-        String json = sharedPf.getString("USER_PROFILE", null);
+        String json = sharedPf.getString(Constant.USER_PROFILE, null);
         return gson.fromJson(json, UserProfile.class);
     }
 
@@ -280,13 +281,13 @@ public class SharedPreference {
      * routes stay.
      */
     public static void cleanAccessTokenandUserMe() {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPf.edit();
-        editor.remove("USER_ACCESSTOKEN");
-        editor.remove("USER_PROFILE");
-        editor.remove("FAVORITE_VEHICLE");
-        editor.remove("CURRENT_BALANCE");
-        editor.remove("NOTIFICATION_ACTIVE");
+        editor.remove(Constant.USER_ACCESSTOKEN);
+        editor.remove(Constant.USER_PROFILE);
+        editor.remove(Constant.FAVORITE_VEHICLE);
+        editor.remove(Constant.CURRENT_BALANCE);
+        editor.remove(Constant.NOTIFICATION_ACTIVE);
         editor.commit();
     }
 
@@ -303,8 +304,8 @@ public class SharedPreference {
      * exact string.
      */
     public static boolean newsOfVersionShowed(String version){
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
-        String v = sharedPf.getString("NEWS_OF_VERSION", null);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        String v = sharedPf.getString(Constant.NEWS_OF_VERSION, null);
         if(v!=null && v.equals(version)){
             return true;
         }
@@ -312,9 +313,9 @@ public class SharedPreference {
     }
 
     public static void setVersionShowed(String version){
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPf.edit();
-        editor.putString("NEWS_OF_VERSION", version);
+        editor.putString(Constant.NEWS_OF_VERSION, version);
         editor.commit();
     }
 
@@ -322,14 +323,14 @@ public class SharedPreference {
      * 0 means no favourite vehicle is set.
      */
     public static long getFavoriteVehicle() {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
-        return sharedPf.getLong("FAVORITE_VEHICLE", 0);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        return sharedPf.getLong(Constant.FAVORITE_VEHICLE, 0);
     }
 
     public static void setFavoriteVehicle(long id) {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPf.edit();
-        editor.putLong("FAVORITE_VEHICLE", id);
+        editor.putLong(Constant.FAVORITE_VEHICLE, id);
         editor.commit();
     }
 
@@ -337,14 +338,14 @@ public class SharedPreference {
      * Defaults to the string "0"; the balance is kept as text, not as a number.
      */
     public static String getCurrentBalance() {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
-        return sharedPf.getString("CURRENT_BALANCE", String.valueOf(0));
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        return sharedPf.getString(Constant.CURRENT_BALANCE, String.valueOf(0));
     }
 
     public static void setCurrentBalance(String balance) {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPf.edit();
-        editor.putString("CURRENT_BALANCE", balance);
+        editor.putString(Constant.CURRENT_BALANCE, balance);
         editor.commit();
     }
 
@@ -352,10 +353,10 @@ public class SharedPreference {
      * Like getNewsRead, this returns null when the key is absent.
      */
     public static ArrayList<Long> getCategoryNotificationActive() {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
-        if (sharedPf.contains("CATEGORIES_ACTIVE")) {
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if (sharedPf.contains(Constant.CATEGORIES_ACTIVE)) {
             Gson gson = new Gson();
-            String json = sharedPf.getString("CATEGORIES_ACTIVE", null);
+            String json = sharedPf.getString(Constant.CATEGORIES_ACTIVE, null);
             Long[] langArray = gson.fromJson(json, Long[].class);
             return new ArrayList<>(Arrays.asList(langArray));
         } else
@@ -384,20 +385,20 @@ public class SharedPreference {
     }
 
     public static void markCategoryAsActive(List<Long> categoryActive) {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPf.edit();
         Gson gson = new Gson();
         String json = gson.toJson(categoryActive);
-        editor.putString("CATEGORIES_ACTIVE", json);
+        editor.putString(Constant.CATEGORIES_ACTIVE, json);
         editor.commit();
     }
 
     public static void markNotification(List<String> notifications) {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPf.edit();
         Gson gson = new Gson();
         String json = gson.toJson(notifications);
-        editor.putString("NOTIFICATION_ACTIVE", json);
+        editor.putString(Constant.NOTIFICATION_ACTIVE, json);
         editor.commit();
     }
 
@@ -417,10 +418,10 @@ public class SharedPreference {
      * Unlike the other list getters, this returns an empty list when the key is absent.
      */
     public static ArrayList<String> getNotifications() {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
-        if (sharedPf.contains("NOTIFICATION_ACTIVE")) {
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if (sharedPf.contains(Constant.NOTIFICATION_ACTIVE)) {
             Gson gson = new Gson();
-            String json = sharedPf.getString("NOTIFICATION_ACTIVE", null);
+            String json = sharedPf.getString(Constant.NOTIFICATION_ACTIVE, null);
             String[] langArray = gson.fromJson(json, String[].class);
             return new ArrayList<>(Arrays.asList(langArray));
         } else
@@ -428,10 +429,10 @@ public class SharedPreference {
     }
 
     public static List<AtamPlace> getRecentSearchPlaces() {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         Type type = new TypeToken<List<AtamPlace>>() {
         }.getType();
-        List<AtamPlace> placemarkList = new Gson().fromJson(sharedPf.getString("RECENT_PLACES", null), type);
+        List<AtamPlace> placemarkList = new Gson().fromJson(sharedPf.getString(Constant.RECENT_PLACES, null), type);
         if(placemarkList == null){
             placemarkList = new ArrayList<>();
         }
@@ -448,20 +449,20 @@ public class SharedPreference {
         if(placeList.size() > 5){
             placeList.remove(placeList.size()-1);
         }
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPf.edit();
         Gson gson = new Gson();
         String json = gson.toJson(placeList);
-        editor.putString("RECENT_PLACES", json);
+        editor.putString(Constant.RECENT_PLACES, json);
         editor.commit();
     }
 
     public static List<FavoriteRoute> getFavouriteRoutes()
     {
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         Type type = new TypeToken<List<FavoriteRoute>>() {
         }.getType();
-        List<FavoriteRoute> placemarkList = new Gson().fromJson(sharedPf.getString("FAVORITE_ROUTES", null), type);
+        List<FavoriteRoute> placemarkList = new Gson().fromJson(sharedPf.getString(Constant.FAVORITE_ROUTES, null), type);
         if(placemarkList == null){
             placemarkList = new ArrayList<>();
         }
@@ -492,11 +493,11 @@ public class SharedPreference {
     public static void addRouteToFavourite(AtamPlace from, AtamPlace to) {
         List<FavoriteRoute> placeList = getFavouriteRoutes();
         placeList.add(new FavoriteRoute(from, to));
-        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPf.edit();
         Gson gson = new Gson();
         String json = gson.toJson(placeList);
-        editor.putString("FAVORITE_ROUTES", json);
+        editor.putString(Constant.FAVORITE_ROUTES, json);
         editor.commit();
     }
 
@@ -510,11 +511,11 @@ public class SharedPreference {
                 // The cast selects remove(int), which removes by position; an Integer would call
                 // remove(Object).
                 placeList.remove((int)index);
-                SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+                SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPf.edit();
                 Gson gson = new Gson();
                 String json = gson.toJson(placeList);
-                editor.putString("FAVORITE_ROUTES", json);
+                editor.putString(Constant.FAVORITE_ROUTES, json);
                 editor.commit();
                 return true;
             }
