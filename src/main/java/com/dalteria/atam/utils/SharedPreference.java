@@ -71,8 +71,8 @@ public class SharedPreference {
         if (sharedPf.contains(Constant.NEWS_READ)) {
             Gson gson = new Gson();
             String json = sharedPf.getString(Constant.NEWS_READ, null);
-            Long[] langArray = gson.fromJson(json, Long[].class);
-            return new ArrayList<>(Arrays.asList(langArray));
+            Long[] idArray = gson.fromJson(json, Long[].class);
+            return new ArrayList<>(Arrays.asList(idArray));
         } else
             return null;
     }
@@ -154,14 +154,14 @@ public class SharedPreference {
     }
 
     public static void addNewsNew(Long id) {
-        List<Long> notificationsIdRead = getNewsNew();
-        if (notificationsIdRead == null)
-            notificationsIdRead = new ArrayList<>();
-        if (notificationsIdRead.contains(id)) {
+        List<Long> notificationsIdNew = getNewsNew();
+        if (notificationsIdNew == null)
+            notificationsIdNew = new ArrayList<>();
+        if (notificationsIdNew.contains(id)) {
             return;
         }
-        notificationsIdRead.add(id);
-        markAsNew(notificationsIdRead);
+        notificationsIdNew.add(id);
+        markAsNew(notificationsIdNew);
     }
 
     /**
@@ -180,8 +180,8 @@ public class SharedPreference {
         if (sharedPf.contains(Constant.NEWS_NEW)) {
             Gson gson = new Gson();
             String json = sharedPf.getString(Constant.NEWS_NEW, null);
-            Long[] langArray = gson.fromJson(json, Long[].class);
-            return new ArrayList<>(Arrays.asList(langArray));
+            Long[] idArray = gson.fromJson(json, Long[].class);
+            return new ArrayList<>(Arrays.asList(idArray));
         } else
             return null;
     }
@@ -357,8 +357,8 @@ public class SharedPreference {
         if (sharedPf.contains(Constant.CATEGORIES_ACTIVE)) {
             Gson gson = new Gson();
             String json = sharedPf.getString(Constant.CATEGORIES_ACTIVE, null);
-            Long[] langArray = gson.fromJson(json, Long[].class);
-            return new ArrayList<>(Arrays.asList(langArray));
+            Long[] idArray = gson.fromJson(json, Long[].class);
+            return new ArrayList<>(Arrays.asList(idArray));
         } else
             return null;
     }
@@ -422,8 +422,8 @@ public class SharedPreference {
         if (sharedPf.contains(Constant.NOTIFICATION_ACTIVE)) {
             Gson gson = new Gson();
             String json = sharedPf.getString(Constant.NOTIFICATION_ACTIVE, null);
-            String[] langArray = gson.fromJson(json, String[].class);
-            return new ArrayList<>(Arrays.asList(langArray));
+            String[] idArray = gson.fromJson(json, String[].class);
+            return new ArrayList<>(Arrays.asList(idArray));
         } else
             return new ArrayList<>();
     }
@@ -443,9 +443,9 @@ public class SharedPreference {
      * Newest first, capped at 5 with no duplicate check. With 5 stored, the new place goes in at
      * index 0 and the oldest, now at index 5, is dropped.
      */
-    public static void saveRecentSearchPlace(AtamPlace favouriteRoute) {
+    public static void saveRecentSearchPlace(AtamPlace place) {
         List<AtamPlace> placeList = getRecentSearchPlaces();
-        placeList.add(0, favouriteRoute);
+        placeList.add(0, place);
         if(placeList.size() > 5){
             placeList.remove(placeList.size()-1);
         }
@@ -462,18 +462,18 @@ public class SharedPreference {
         SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         Type type = new TypeToken<List<FavoriteRoute>>() {
         }.getType();
-        List<FavoriteRoute> placemarkList = new Gson().fromJson(sharedPf.getString(Constant.FAVORITE_ROUTES, null), type);
-        if(placemarkList == null){
-            placemarkList = new ArrayList<>();
+        List<FavoriteRoute> routeList = new Gson().fromJson(sharedPf.getString(Constant.FAVORITE_ROUTES, null), type);
+        if(routeList == null){
+            routeList = new ArrayList<>();
         }
-        return placemarkList;
+        return routeList;
     }
 
     // Routes match when both endpoints have the same name and address
     public static Integer isRouteInFavourite(AtamPlace from, AtamPlace to) {
-        List<FavoriteRoute> placeList = getFavouriteRoutes();
-        for (int i = 0; i < placeList.size(); i++) {
-            FavoriteRoute f = placeList.get(i);
+        List<FavoriteRoute> routeList = getFavouriteRoutes();
+        for (int i = 0; i < routeList.size(); i++) {
+            FavoriteRoute f = routeList.get(i);
             if(f.getFrom().getName().equals(from.getName())
                     && f.getFrom().getAddress().equals(from.getAddress())
                     && f.getTo().getName().equals(to.getName())
@@ -491,12 +491,12 @@ public class SharedPreference {
      * duplicates.
      */
     public static void addRouteToFavourite(AtamPlace from, AtamPlace to) {
-        List<FavoriteRoute> placeList = getFavouriteRoutes();
-        placeList.add(new FavoriteRoute(from, to));
+        List<FavoriteRoute> routeList = getFavouriteRoutes();
+        routeList.add(new FavoriteRoute(from, to));
         SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPf.edit();
         Gson gson = new Gson();
-        String json = gson.toJson(placeList);
+        String json = gson.toJson(routeList);
         editor.putString(Constant.FAVORITE_ROUTES, json);
         editor.commit();
     }
@@ -506,15 +506,15 @@ public class SharedPreference {
         if(index != null){
             // The list is read again after the lookup, so the bounds check keeps remove from
             // failing if it shrank in between.
-            List<FavoriteRoute> placeList = getFavouriteRoutes();
-            if(index < placeList.size()){
+            List<FavoriteRoute> routeList = getFavouriteRoutes();
+            if(index < routeList.size()){
                 // The cast selects remove(int), which removes by position; an Integer would call
                 // remove(Object).
-                placeList.remove((int)index);
+                routeList.remove((int)index);
                 SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPf.edit();
                 Gson gson = new Gson();
-                String json = gson.toJson(placeList);
+                String json = gson.toJson(routeList);
                 editor.putString(Constant.FAVORITE_ROUTES, json);
                 editor.commit();
                 return true;
