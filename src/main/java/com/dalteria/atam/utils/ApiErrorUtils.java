@@ -59,7 +59,7 @@ public class ApiErrorUtils {
      * sign-in. NEW_TASK lets it start from a receiver context too.
      */
     public static void forceLogout(Context context) {
-        SharedPreference.cleanAccessTokenandUserMe();
+        SharedPreference.cleanAccessTokenAndUserMe();
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("com.posytron.atam.to.parking_menu", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

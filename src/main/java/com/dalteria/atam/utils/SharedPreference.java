@@ -250,7 +250,7 @@ public class SharedPreference {
         if (userProfile != null && accessToken != null && !accessToken.isEmpty()){
             return true;
         }else if(userProfile == null && accessToken != null && !accessToken.isEmpty()){
-            SharedPreference.cleanAccessTokenandUserMe();
+            SharedPreference.cleanAccessTokenAndUserMe();
         }
         return false;
     }
@@ -280,7 +280,7 @@ public class SharedPreference {
      * Clears only the session keys. News lists, counters, categories, recent places and favourite
      * routes stay.
      */
-    public static void cleanAccessTokenandUserMe() {
+    public static void cleanAccessTokenAndUserMe() {
         SharedPreferences sharedPf = AtamApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPf.edit();
         editor.remove(Constant.USER_ACCESSTOKEN);
