@@ -66,7 +66,7 @@ public class AlarmReceiver extends BroadcastReceiver {
       if (notificationType != null && notificationType.equals("parking")) {
         // The detail intent is finished inside the callback. If there is no active parking, no
         // notification is posted; if the request fails, it opens the stored parking.
-        final Intent tNotificationIntent = notificationIntent = new Intent(context, ParkingDetailActivity.class);
+        final Intent parkingIntent = new Intent(context, ParkingDetailActivity.class);
         ParkingInteractor parkingInteractor = new ParkingInteractor();
         Parking parking = DatabaseManager.getActiveParking();
         if (parking != null) {
@@ -81,16 +81,16 @@ public class AlarmReceiver extends BroadcastReceiver {
               parking.setParkingZoneId(parking.pickxZone().getId());
               AtamApplication.getDaoSession().insertOrReplace(parking);
 
-              tNotificationIntent.putExtra("com.posytron.atam.parking_id", parking.getId());
+              parkingIntent.putExtra("com.posytron.atam.parking_id", parking.getId());
 
-              openIntent(context, notificationDate, message, tNotificationIntent);
+              openIntent(context, notificationDate, message, parkingIntent);
             }
 
             @Override
             public void OnParkingServiceError(String error) {
-              tNotificationIntent.putExtra("com.posytron.atam.parking_id", parking.getId());
+              parkingIntent.putExtra("com.posytron.atam.parking_id", parking.getId());
 
-              openIntent(context, notificationDate, message, tNotificationIntent);
+              openIntent(context, notificationDate, message, parkingIntent);
             }
           });
         }
