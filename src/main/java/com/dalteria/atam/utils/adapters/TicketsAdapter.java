@@ -103,10 +103,10 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.ViewHold
     @Override
     public TicketsAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent,
                                                         int viewType) {
-        View TicketItem = LayoutInflater.from(parent.getContext())
+        View ticketItem = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ticket_item, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(TicketItem);
+        ViewHolder viewHolder = new ViewHolder(ticketItem);
         return viewHolder;
     }
 
@@ -133,10 +133,10 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.ViewHold
         // Statuses are lowercased before comparison, so the array entries must be lowercase. The
         // array needs at least four entries, read by index: 0 offers validation, 1 is a validated
         // ticket, 2 hides the status label and 3 is suspended. Anything else is shown as expired.
-        String[] statues = context.getResources().getStringArray(R.array.ticket_status);
+        String[] statuses = context.getResources().getStringArray(R.array.ticket_status);
         // mutate() gives this row its own drawable state, so the colour set below stays on it.
         GradientDrawable bgShape = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.background_header_subscription).mutate();
-        if (wallet.getStatus().toLowerCase().equals(statues[0])) {
+        if (wallet.getStatus().toLowerCase().equals(statuses[0])) {
             // The ticket colour comes from data. Color.parseColor throws IllegalArgumentException
             // for an unparseable string, such as one without the leading '#'.
             bgShape.setColor(Color.parseColor(wallet.getTicket().getColor()));
@@ -155,7 +155,7 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.ViewHold
                 }
             });
 
-        } else if (wallet.getStatus().toLowerCase().equals(statues[1])) {
+        } else if (wallet.getStatus().toLowerCase().equals(statuses[1])) {
             bgShape.setColor(ContextCompat.getColor(context, R.color.top_green_ticket));
             holder.header.setBackgroundDrawable(bgShape);
 
@@ -205,7 +205,6 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.ViewHold
                 }
 
                 holder.status.setOnClickListener(null);
-                final Wallet wall = wallet;
                 // Ticks once a second until expiry. If the ticket is already past expiry, the
                 // length is zero or negative, and CountDownTimer.start calls onFinish at once,
                 // during binding.
@@ -245,8 +244,8 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.ViewHold
                     // CLEAR_TOP and the tickets flag, so the list is rebuilt from the database
                     // with the new status.
                     public void onFinish() {
-                        wall.setStatus(context.getString(R.string.expired));
-                        DatabaseManager.insertOrUpdateWallet(wall);
+                        wallet.setStatus(context.getString(R.string.expired));
+                        DatabaseManager.insertOrUpdateWallet(wallet);
                         Intent intent = new Intent(context, MainActivity.class);
                         intent.putExtra("com.posytron.atam.to.tickets", true);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -258,7 +257,7 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.ViewHold
 
                 holder.qrCode.setVisibility(View.VISIBLE);
             }
-        } else if (wallet.getStatus().toLowerCase().equals(statues[2])) {
+        } else if (wallet.getStatus().toLowerCase().equals(statuses[2])) {
             bgShape.setColor(ContextCompat.getColor(context, R.color.top_grey_ticket));
             holder.header.setBackgroundDrawable(bgShape);
             // INVISIBLE, not GONE, so the row keeps the space of the label.
@@ -268,7 +267,7 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.ViewHold
             holder.status.setOnClickListener(null);
             holder.validity.setText(wallet.getTicket().getDuration());
             holder.qrCode.setVisibility(View.GONE);
-        } else if (wallet.getStatus().toLowerCase().equals(statues[3])) {
+        } else if (wallet.getStatus().toLowerCase().equals(statuses[3])) {
             bgShape.setColor(ContextCompat.getColor(context, R.color.top_grey_ticket));
             holder.header.setBackgroundDrawable(bgShape);
             holder.status.setVisibility(View.VISIBLE);
@@ -412,10 +411,10 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.ViewHold
      * shown, so the user can retry after reconnecting.
      */
     private void showDialog(String message, final Wallet wallet) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        builder1.setTitle(R.string.app_name);
-        builder1.setMessage(message);
-        builder1.setPositiveButton(context.getString(R.string.ok),
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.app_name);
+        builder.setMessage(message);
+        builder.setPositiveButton(context.getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (Connectivity.isOnline(context)) {
@@ -428,29 +427,29 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.ViewHold
                     }
                 });
 
-        builder1.setNegativeButton(context.getString(R.string.ko),
+        builder.setNegativeButton(context.getString(R.string.ko),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     private void showError(String error) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        builder1.setTitle(R.string.app_name);
-        builder1.setMessage(error);
-        builder1.setPositiveButton(context.getString(R.string.ok),
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.app_name);
+        builder.setMessage(error);
+        builder.setPositiveButton(context.getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     /**
