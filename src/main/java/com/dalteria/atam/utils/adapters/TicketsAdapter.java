@@ -34,6 +34,7 @@ import com.dalteria.atam.activity.MainActivity;
 import com.dalteria.atam.activity.TicketDetailActivity;
 import com.dalteria.atam.apiCommunication.ApiService;
 import com.dalteria.atam.apiCommunication.ServiceGenerator;
+import com.dalteria.atam.configuration.Constant;
 import com.dalteria.atam.dao.Wallet;
 import com.dalteria.atam.model.ScheduleNotification;
 import com.dalteria.atam.model.WalletWithScheduleNotification;
@@ -297,7 +298,7 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.ViewHold
      */
     private void validateTicket(final Wallet wallet) {
         progress = ProgressDialog.show(context, context.getString(R.string.app_name), context.getString(R.string.loading), true, true);
-        String path = String.format("api/v2/wallet/%s/validate", wallet.getId());
+        String path = String.format(Constant.URL_VALIDATE_TICKET, wallet.getId());
 
         ApiService service = ServiceGenerator.createService(ApiService.class);
         retrofit2.Call<ValidateTicketResponse> call = service.validateTicket(path);
