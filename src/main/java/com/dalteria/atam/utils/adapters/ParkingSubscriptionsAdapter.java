@@ -59,11 +59,11 @@ public class ParkingSubscriptionsAdapter extends RecyclerView.Adapter<ParkingSub
     @Override
     public ParkingSubscriptionsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // inflate the custom layout
-        View contactView = LayoutInflater.from(parent.getContext())
+        View subscriptionView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.subscription_item, parent, false);
 
         // return the view holder
-        return new ViewHolder(contactView);
+        return new ViewHolder(subscriptionView);
 
     }
 

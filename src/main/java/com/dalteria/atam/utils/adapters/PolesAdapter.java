@@ -34,11 +34,11 @@ public class PolesAdapter extends RecyclerView.Adapter<PolesAdapter.ViewHolder> 
     @Override
     public PolesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // inflate the custom layout
-        View contactView = LayoutInflater.from(parent.getContext())
+        View poleView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.pole_row, parent, false);
 
         // return the view holder
-        return new PolesAdapter.ViewHolder(contactView);
+        return new PolesAdapter.ViewHolder(poleView);
 
     }
 

@@ -52,10 +52,10 @@ public class TransportAdapter extends RecyclerView.Adapter<TransportAdapter.View
     @Override
     public TransportAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent,
                                                         int viewType) {
-        View TicketItem = LayoutInflater.from(parent.getContext())
+        View transportItem = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.transport_item, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(TicketItem);
+        ViewHolder viewHolder = new ViewHolder(transportItem);
         return viewHolder;
     }
 
