@@ -104,7 +104,7 @@ public class GooglePlacesAutocompleteAdapter extends RecyclerView.Adapter<Google
 
     }
 
-    private ArrayList<PlaceAutocomplete> getPredictions(CharSequence query_) {
+    private ArrayList<PlaceAutocomplete> getPredictions(CharSequence query) {
         ArrayList<PlaceAutocomplete> resultList = new ArrayList<>();
 
         // The bounds only bias ranking; predictions outside them can still come back. The origin
@@ -117,7 +117,7 @@ public class GooglePlacesAutocompleteAdapter extends RecyclerView.Adapter<Google
                 .setLocationBias(rectangularBounds)
                 .setOrigin(new LatLng(38.108961, 15.644074))
                 .setSessionToken(token)
-                .setQuery(query_.toString())
+                .setQuery(query.toString())
                 .build();
 
 
@@ -153,10 +153,10 @@ public class GooglePlacesAutocompleteAdapter extends RecyclerView.Adapter<Google
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@NonNull PredictionHolder mPredictionHolder, int i) {
+    public void onBindViewHolder(@NonNull PredictionHolder predictionHolder, int i) {
         // address holds the prediction's primary text and area its secondary text.
-        mPredictionHolder.address.setText(mResultList.get(i).address);
-        mPredictionHolder.area.setText(mResultList.get(i).area);
+        predictionHolder.address.setText(mResultList.get(i).address);
+        predictionHolder.area.setText(mResultList.get(i).area);
     }
 
     @Override
