@@ -197,7 +197,6 @@ public class LegsAdapter extends RecyclerView.Adapter<LegsAdapter.ViewHolder> {
             endTime = (TextView) itemView.findViewById(R.id.endTime);
             distance = (TextView) itemView.findViewById(R.id.distance);
             mode = (ImageView) itemView.findViewById(R.id.mode);
-            startPlace = (TextView) itemView.findViewById(R.id.startPlace);
             lineInfo = (ConstraintLayout) itemView.findViewById(R.id.lineInfo);
             line = (TextView) itemView.findViewById(R.id.line);
             startTimeBus = (TextView) itemView.findViewById(R.id.start_time_bus);
