@@ -113,8 +113,8 @@ public class RecentPlacesAdapter extends RecyclerView.Adapter<RecentPlacesAdapte
 
         PredictionHolder(View itemView) {
             super(itemView);
-            area = (itemView).findViewById(R.id.place_area);
-            address = (itemView).findViewById(R.id.place_address);
+            area = itemView.findViewById(R.id.place_area);
+            address = itemView.findViewById(R.id.place_address);
             icon = itemView.findViewById(R.id.icon);
             itemView.setOnClickListener(this);
         }
