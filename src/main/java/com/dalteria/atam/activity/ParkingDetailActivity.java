@@ -697,9 +697,9 @@ public class ParkingDetailActivity extends AppCompatActivity {
                             // ids are written into the parking before the parking itself is
                             // stored.
                             AtamApplication.getDaoSession().insertOrReplace(terminatedParking.pickVehicle());
-                            AtamApplication.getDaoSession().insertOrReplace(terminatedParking.pickxZone());
+                            AtamApplication.getDaoSession().insertOrReplace(terminatedParking.pickZone());
                             terminatedParking.setVehicleId(terminatedParking.pickVehicle().getId());
-                            terminatedParking.setParkingZoneId(terminatedParking.pickxZone().getId());
+                            terminatedParking.setParkingZoneId(terminatedParking.pickZone().getId());
                             AtamApplication.getDaoSession().insertOrReplace(terminatedParking);
                             // The screen is rebuilt for the returned parking. Only the new-parking
                             // flag is carried over here.

@@ -152,9 +152,9 @@ public class StopHistoryActivity extends AppCompatActivity {
                         // synchronously before the parking, and their ids are copied into its
                         // foreign keys.
                         AtamApplication.getDaoSession().insertOrReplace(parkingList.get(i).pickVehicle());
-                        AtamApplication.getDaoSession().insertOrReplace(parkingList.get(i).pickxZone());
+                        AtamApplication.getDaoSession().insertOrReplace(parkingList.get(i).pickZone());
                         parkingList.get(i).setVehicleId(parkingList.get(i).pickVehicle().getId());
-                        parkingList.get(i).setParkingZoneId(parkingList.get(i).pickxZone().getId());
+                        parkingList.get(i).setParkingZoneId(parkingList.get(i).pickZone().getId());
 
                     }
                     AsyncSession asyncSession = AtamApplication.getDaoSession().startAsyncSession();

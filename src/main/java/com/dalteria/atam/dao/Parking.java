@@ -215,7 +215,7 @@ public class Parking {
      * The parkingZone as parsed from the JSON. Unlike getParkingZone(), this needs neither a DAO
      * session nor parkingZoneId, which an object parsed by Gson does not have.
      */
-    public Zone pickxZone() {
+    public Zone pickZone() {
         return parkingZone;
     }
 

@@ -184,7 +184,7 @@ public class InteractorsTest {
         assertEquals("active", started.getStatus());
         assertEquals(Long.valueOf(end), started.getEndDate());
         assertEquals("EF456GH", started.pickVehicle().getLicensePlate());
-        assertEquals("B", started.pickxZone().getCode());
+        assertEquals("B", started.pickZone().getCode());
         assertTrue(started.getEstimatedCost() > 0);
         assertEquals(12.50 - started.getEstimatedCost(), balance(), 0.005);
 

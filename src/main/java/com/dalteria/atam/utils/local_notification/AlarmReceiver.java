@@ -76,9 +76,9 @@ public class AlarmReceiver extends BroadcastReceiver {
               // Vehicle and zone are stored first, and their ids are copied onto the parking so
               // the stored row points at them.
               AtamApplication.getDaoSession().insertOrReplace(parking.pickVehicle());
-              AtamApplication.getDaoSession().insertOrReplace(parking.pickxZone());
+              AtamApplication.getDaoSession().insertOrReplace(parking.pickZone());
               parking.setVehicleId(parking.pickVehicle().getId());
-              parking.setParkingZoneId(parking.pickxZone().getId());
+              parking.setParkingZoneId(parking.pickZone().getId());
               AtamApplication.getDaoSession().insertOrReplace(parking);
 
               parkingIntent.putExtra("com.posytron.atam.parking_id", parking.getId());

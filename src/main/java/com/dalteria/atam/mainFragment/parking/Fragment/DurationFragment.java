@@ -202,10 +202,10 @@ public class DurationFragment extends Fragment {
                                     // copied onto the parking before it is stored, so the
                                     // parking's foreign keys match the saved rows.
                                     AtamApplication.getDaoSession().insertOrReplace(parking.pickVehicle());
-                                    AtamApplication.getDaoSession().insertOrReplace(parking.pickxZone());
+                                    AtamApplication.getDaoSession().insertOrReplace(parking.pickZone());
 
                                     parking.setVehicleId(parking.pickVehicle().getId());
-                                    parking.setParkingZoneId(parking.pickxZone().getId());
+                                    parking.setParkingZoneId(parking.pickZone().getId());
 
                                     AtamApplication.getDaoSession().insertOrReplace(parking);
                                     // Navigation needs the page's context, so it happens only
@@ -702,10 +702,10 @@ public class DurationFragment extends Fragment {
 
 
                       AtamApplication.getDaoSession().insertOrReplace(parking.pickVehicle());
-                      AtamApplication.getDaoSession().insertOrReplace(parking.pickxZone());
+                      AtamApplication.getDaoSession().insertOrReplace(parking.pickZone());
 
                       parking.setVehicleId(parking.pickVehicle().getId());
-                      parking.setParkingZoneId(parking.pickxZone().getId());
+                      parking.setParkingZoneId(parking.pickZone().getId());
 
                         AtamApplication.getDaoSession().insertOrReplace(parking);
 
